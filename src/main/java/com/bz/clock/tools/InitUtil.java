@@ -1,0 +1,34 @@
+package com.bz.clock.tools;
+
+import android.content.Context;
+
+import com.bz.clock.db.SqlliteDBOper;
+import com.bz.clock.db.dbo.Alarmlist;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * 重新计算已过期的重复闹钟的下次响铃时间
+ */
+public class InitUtil {
+
+	public void setring() {
+	}
+
+	@SuppressWarnings("unchecked")
+	public void getunring(Context context) {
+		SqlliteDBOper dbOper = SqlliteDBOper.create(context);
+		Class<Alarmlist> jt = Alarmlist.class;
+		Calendar c = Calendar.getInstance();
+		List<Alarmlist> list = dbOper.findAllByWhere(jt, "RID!=3 and RZQ!=0 and nextring<" + c.getTimeInMillis());
+		SetAlarmUtil it = new SetAlarmUtil();
+		if (list != null && list.size() > 0) {
+			for (int i = 0; i < list.size(); i++) {
+				Alarmlist listadata = list.get(i);
+				listadata.setNextring(it.change2long(list.get(i)));
+				dbOper.update(listadata);
+			}
+		}
+	}
+}

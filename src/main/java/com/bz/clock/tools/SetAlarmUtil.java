@@ -1,0 +1,240 @@
+package com.bz.clock.tools;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bz.clock.ActAlarmMain;
+import com.bz.clock.alarmutil.OpAlarm;
+import com.bz.clock.db.CacheDB;
+import com.bz.clock.db.SqlliteDBOper;
+import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.net.util.Operation204I;
+import com.bz.clock.net.util.Operation205I;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+
+@SuppressLint("SimpleDateFormat")
+public class SetAlarmUtil {
+
+	@SuppressLint("UseSparseArrays")
+	public static HashMap<Integer, String> SATURDAYTOONE = new HashMap<Integer, String>();
+
+	public boolean save_myself(Context mcontext, String rtb, String rda, String rti, int rzd, String ring, int rzq) {
+		add_alarm_list(mcontext, rtb, rzq, rda, rti, rzd, "", CacheDB.getUID(mcontext), CacheDB.getUID(mcontext), 0, ring);
+		return true;
+	}
+
+	public boolean update_myself(Context mcontext, String rtb, String rda, String rti, int rzd, String ring, int rzq, int id) {
+		update_alarm_list(mcontext, rtb, rzq, rda, rti, rzd, "", CacheDB.getUID(mcontext), CacheDB.getUID(mcontext), 0, ring,
+				id);
+		return true;
+	}
+
+	private void add_alarm_list(Context context, String rtb, int rzq, String rda, String rti, int rzd, String rno, int uid,
+			int fid, int rty, String ring) {
+		Alarmlist list = new Alarmlist();
+		list.setRTB(rtb);
+		list.setRZQ(rzq);
+		list.setRDA(rda);
+		list.setRTI(rti);
+		list.setRZD(rzd);
+		list.setRNO(rno);
+		list.setUID(uid);
+		list.setFID(fid);
+		list.setRTY(rty);
+		list.setRing(ring);
+		list.setRIS(1);
+		list.setRST(1);
+		list.setNextring(change2long(list));
+		SqlliteDBOper.create(context).save(list);
+		List<Alarmlist> ls = SqlliteDBOper.create(context).findAllByWhere(Alarmlist.class, " RTY!=9 order by id desc ");
+		OpAlarm a = new OpAlarm();
+		a.setalarm(context, ls.get(0), true);
+		Operation205I o = new Operation205I(context);
+		o.combination_to_service_my(ls.get(0));
+		Intent i = new Intent(context, ActAlarmMain.class);
+		context.startActivity(i);
+	}
+
+	private void update_alarm_list(Context context, String rtb, int rzq, String rda, String rti, int rzd, String rno, int uid,
+			int fid, int rty, String ring, int id) {
+		SqlliteDBOper dbOper = SqlliteDBOper.create(context);
+
+		Alarmlist list = dbOper.findById(id, Alarmlist.class);
+		list.setRTB(rtb);
+		list.setRZQ(rzq);
+		list.setRDA(rda);
+		list.setRTI(rti);
+		list.setRZD(rzd);
+		list.setRNO(rno);
+		list.setUID(uid);
+		list.setFID(fid);
+		list.setRTY(rty);
+		list.setRing(ring);
+		list.setRST(1);
+		list.setRIS(1);
+		list.setRingstate(0);
+		list.setNextring(change2long(list));
+		dbOper.update(list);
+
+		Operation204I o = new Operation204I(context);
+		try {
+			o.msg204_MTY4(list);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		OpAlarm a = new OpAlarm();
+		a.setalarm(context, list, true);
+
+		Intent i = new Intent(context, ActAlarmMain.class);
+		context.startActivity(i);
+	}
+
+	public void insert_alarm_list(Context context, String rid, String rtb, int rzq, String rda, String rti, int rzd, String rno,
+			int rty, int rst, int ris, int uid, int fid) {
+		Alarmlist list = new Alarmlist();
+		list.setRTB(rtb);
+		list.setRZQ(rzq);
+		list.setRDA(rda);
+		list.setRTI(rti);
+		list.setRZD(rzd);
+		list.setRNO(rno);
+		list.setUID(uid);
+		list.setFID(fid);
+		list.setRTY(rty);
+		list.setRST(rst);
+		list.setRIS(ris);
+		list.setRID(rid);
+		list.setNextring(change2long(list));
+		SqlliteDBOper.create(context).save(list);
+	}
+
+	public long change2long(Alarmlist list) {
+		int rzq = list.getRZQ();
+		long re = 0;
+		String rda = list.getRDA();
+		String rti = list.getRTI();
+		switch (rzq) {
+		case 0:
+			re = gettime(rda, rti);
+			break;
+		case 1:
+			re = getweek(rda, rti);
+			break;
+		case 2:
+			re = getlongmonth(rda, rti);
+			break;
+		case 3:
+			re = getlongyear(rda, rti);
+			break;
+		}
+		return re;
+	}
+
+	public long change2long(int rzq, String rda, String rti) {
+		long re = 0;
+		switch (rzq) {
+		case 0:
+			re = gettime(rda, rti);
+			break;
+		case 1:
+			re = getweek(rda, rti);
+			break;
+		case 2:
+			re = getlongmonth(rda, rti);
+			break;
+		case 3:
+			re = getlongyear(rda, rti);
+			break;
+		}
+		return re;
+	}
+
+	/**
+	 * 
+	 * @param rda 日期 yyyyMMdd
+	 * @param rti 时间 HHmm
+	 * @return
+	 */
+	private long gettime(String rda, String rti) {
+		int year = Integer.parseInt(rda.substring(0, 4));
+		int mouth = Integer.parseInt(rda.substring(4, 6));
+		int day = Integer.parseInt(rda.substring(6, 8));
+		int hour = Integer.parseInt(rti.substring(0, 2));
+		int mini = Integer.parseInt(rti.substring(2, 4));
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.YEAR, year);
+		c.set(Calendar.MONTH, mouth - 1);
+		c.set(Calendar.DATE, day);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, mini);
+		c.set(Calendar.SECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	// 年闹钟
+	private long getlongyear(String rda, String rti) {
+		Calendar calendardays = Calendar.getInstance();
+
+		int hours = Integer.parseInt(rti.substring(0, 2));
+		int minute = Integer.parseInt(rti.substring(2, 4));
+		calendardays.set(Calendar.MONTH, Integer.parseInt(rda.subSequence(0, 2).toString()) - 1);
+		calendardays.set(Calendar.DATE, Integer.parseInt(rda.subSequence(2, 4).toString()));
+		calendardays.set(Calendar.HOUR_OF_DAY, hours);
+		calendardays.set(Calendar.MINUTE, minute);
+		calendardays.set(Calendar.SECOND, 0);
+		if (calendardays.before(Calendar.getInstance())) {
+			calendardays.add(Calendar.YEAR, 1);
+		}
+		return calendardays.getTimeInMillis();
+	}
+
+	// 月闹钟
+	private long getlongmonth(String rda, String rti) {
+		Calendar calendardays = Calendar.getInstance();
+		int hours = Integer.parseInt(rti.substring(0, 2));
+		int minute = Integer.parseInt(rti.substring(2, 4));
+		calendardays.set(Calendar.DATE, Integer.parseInt(rda));
+		calendardays.set(Calendar.HOUR_OF_DAY, hours);
+		calendardays.set(Calendar.MINUTE, minute);
+		calendardays.set(Calendar.SECOND, 0);
+		if (calendardays.before(Calendar.getInstance())) {
+			calendardays.add(Calendar.MONTH, 1);
+		}
+		return calendardays.getTimeInMillis();
+	}
+
+	// 周闹钟
+	private long getweek(String rda, String rti) {
+		Calendar calendarday = Calendar.getInstance();
+		SATURDAYTOONE.put(Calendar.SUNDAY, "7");
+		SATURDAYTOONE.put(Calendar.MONDAY, "1");
+		SATURDAYTOONE.put(Calendar.TUESDAY, "2");
+		SATURDAYTOONE.put(Calendar.WEDNESDAY, "3");
+		SATURDAYTOONE.put(Calendar.THURSDAY, "4");
+		SATURDAYTOONE.put(Calendar.FRIDAY, "5");
+		SATURDAYTOONE.put(Calendar.SATURDAY, "6");
+		int hours = Integer.parseInt(rti.substring(0, 2));
+		int minute = Integer.parseInt(rti.substring(2, 4));
+		calendarday.set(Calendar.HOUR_OF_DAY, hours);
+		calendarday.set(Calendar.MINUTE, minute);
+		calendarday.set(Calendar.SECOND, 0);
+		if (calendarday.before(Calendar.getInstance())) {
+			calendarday.add(Calendar.DATE, 1);
+		}
+		for (int i = 0; i < 7; i++) {// 推算到来天数一定在7天内要不就是当天
+			String newrda = SATURDAYTOONE.get(calendarday.get(Calendar.DAY_OF_WEEK));
+			if (rda.contains(newrda)) {
+				return calendarday.getTimeInMillis();
+			}
+			calendarday.add(Calendar.DATE, 1);
+		}
+		return calendarday.getTimeInMillis();
+	}
+
+}
