@@ -15,9 +15,13 @@ import com.baidu.android.pushservice.PushManager;
 import com.bz.clock.db.CacheDB;
 import com.bz.clock.db.DbUntil;
 import com.bz.clock.net.OpControl;
+import com.bz.clock.net.URLConnect;
+import com.bz.clock.net.respi.msg.MsgA;
 import com.bz.clock.tools.InitPara;
 import com.bz.clock.tools.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import clockserver.ClockServer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -180,5 +186,82 @@ public class PhoneHost {
 		@SuppressWarnings("unchecked")
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return show(cls, intent);
+	}
+
+	/**
+	 * Sends one request to the server as another device would (the app's framing and keys) and
+	 * returns the answer, e.g. call("200", {UUID, TYPE, CH}) makes a second user.
+	 */
+	public static JSONObject call(String path, JSONObject request) {
+		MsgA msg = new MsgA(app()) {
+			@Override
+			public byte[] masharl() throws Exception {
+				return Encode3DES(request.toString());
+			}
+
+			@Override
+			public String getUrlString() {
+				return "http://api.clock.example:9610/" + path;
+			}
+
+			@Override
+			public void unmasharl(byte[] resp) {
+			}
+		};
+		return msg.bytetojson(URLConnect.connect(msg));
+	}
+
+	/**
+	 * Registers another user (another device) and makes it a friend of uid: its request, then
+	 * uid's agreement. Returns the new user's uid.
+	 */
+	public static int friend(int uid) throws Exception {
+		int peer = user(null);
+		call("206", new JSONObject().put("UID", peer).put("FID", uid).put("FNAME", "").put("UC", "hi"));
+		call("204", new JSONObject().put("UID", uid)
+				.put("LIST", new JSONArray().put(new JSONObject().put("MTY", 5).put("FID", peer))));
+		return peer;
+	}
+
+	/**
+	 * Friend from sends uid to a one-off alarm for tomorrow 08:00 (205); returns its RID.
+	 */
+	public static String alarm(int from, int to) throws Exception {
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L));
+		JSONObject info = new JSONObject().put("RTB", "wake").put("RZQ", 0).put("RDA", day).put("RTI", "0800")
+				.put("RZD", 0).put("RNO", "").put("UID", from).put("FID", new JSONArray().put(to)).put("RTY", 9);
+		return call("205", new JSONObject().put("UID", from).put("INFO", info)).getJSONArray("LIST")
+				.getJSONObject(0).getString("RID");
+	}
+
+	private static int numbers = 1000;
+
+	/**
+	 * A mobile number that nobody in this run has used, e.g. "17700001000".
+	 */
+	public static synchronized String number() {
+		return "1770000" + numbers++;
+	}
+
+	/**
+	 * Registers another user (another device); with a number, binds it to that user. Returns the
+	 * new user's uid.
+	 */
+	public static int user(String number) throws Exception {
+		int uid = call("200", new JSONObject().put("UUID", "user" + System.nanoTime()).put("TYPE", 1)
+				.put("CH", 202)).getInt("UID");
+		if (number != null) {
+			bind(uid, number);
+		}
+		return uid;
+	}
+
+	/**
+	 * Binds the number to that user with the SMS code the server sends it (209, 210).
+	 */
+	public static void bind(int uid, String number) throws Exception {
+		call("209", new JSONObject().put("UID", uid).put("UMO", number));
+		call("210", new JSONObject().put("UID", uid).put("UMO", number).put("UCK", ClockServer.smsCode(number))
+				.put("UNA", ""));
 	}
 }

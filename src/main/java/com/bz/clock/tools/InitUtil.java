@@ -21,7 +21,7 @@ public class InitUtil {
 		SqlliteDBOper dbOper = SqlliteDBOper.create(context);
 		Class<Alarmlist> jt = Alarmlist.class;
 		Calendar c = Calendar.getInstance();
-		List<Alarmlist> list = dbOper.findAllByWhere(jt, "RID!=3 and RZQ!=0 and nextring<" + c.getTimeInMillis());
+		List<Alarmlist> list = dbOper.findAllByWhere(jt, "ringstate!=3 and RZQ!=0 and nextring<" + c.getTimeInMillis());
 		SetAlarmUtil it = new SetAlarmUtil();
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {

@@ -490,7 +490,7 @@ public class Operation204I implements Resp204I {
 	 * 发送给服务器已加入协助模式
 	 */
 	public void msg204_MTY10(Alarmlist alarm) throws JSONException {
-		addAlarmMTY(alarm, 0);
+		addAlarmMTY(alarm, 10);
 		JSONArray ja = new JSONArray();
 		ja.put(combination_msg204_MTY10(alarm));
 		OpControl control = new OpControl(new Msg204(context, this, ja));
@@ -567,9 +567,9 @@ public class Operation204I implements Resp204I {
 						}// 退出协助模式
 						else if(pushjson.getInt("MTY") == 10) {
 							// This expects at least one friendship whose uid equals the alarm's
-							// FID. An empty result makes get(0) throw, and that exception is not
-							// caught here.
-							List<Friendship> fslist = db.findAllByWhere(Friendship.class, "uid='" + escapeLiteral(alarm.getFID()) + "'");
+							// sender (UID). An empty result makes get(0) throw, and that exception
+							// is not caught here.
+							List<Friendship> fslist = db.findAllByWhere(Friendship.class, "uid='" + escapeLiteral(alarm.getUID()) + "'");
 							Friendship ship = fslist.get(0);
 							ship.setType(0);
 							db.update(ship);
@@ -617,7 +617,7 @@ public class Operation204I implements Resp204I {
 						}
 						// 退出协助模式结果
 						else if(pushjson.getInt("MTY") == 10) {
-							List<Friendship> fslist = db_j.findAllByWhere(Friendship.class, "uid='" + escapeLiteral(alarm.getFID()) + "'");
+							List<Friendship> fslist = db_j.findAllByWhere(Friendship.class, "uid='" + escapeLiteral(alarm.getUID()) + "'");
 							Friendship ship = fslist.get(0);
 							ship.setType(0);
 							db_j.update(ship);

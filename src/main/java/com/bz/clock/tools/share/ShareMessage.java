@@ -112,9 +112,8 @@ public class ShareMessage {
 	public void pushMessage(Context mContext,String  pnumber){
 		 Uri smsToUri = Uri.parse("smsto:"+pnumber); 
 		 Intent intent = new Intent( Intent.ACTION_SENDTO, smsToUri ); 
-		 // The message template is sent without String.format, so its placeholder stays unfilled,
-		 // unlike pushqq and pushwx, which insert the UID.
-		 intent.putExtra( "sms_body", mContext.getResources().getString(R.string.introductionmessage_no));
+		 intent.putExtra( "sms_body", String.format(mContext.getResources().getString(R.string.introductionmessage_no),
+				 CacheDB.getUID(mContext)));
 		 mContext.startActivity( intent ); 		
 	}
 	

@@ -324,20 +324,20 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 
 			OpAlarm opalarm = new OpAlarm();
 			if (isChecked) {
-				// RIS 0 means enabled, matching setinfo where RIS 1 shows the switch unchecked.
+				// RIS 0 means switched off, matching setinfo where RIS 1 shows the switch unchecked.
 				alarm.setRIS(0);
 				opalarm.cancelalarm(context, alarm);
-				opalarm.setallalarm(context);
 
 			} else {
 				alarm.setRIS(1);
-				opalarm.setallalarm(context);
 
 			}
-			// Marks the row as needing sync before it is saved and sent.
+			// Marks the row as needing sync before it is saved and sent; saved before the next
+			// alarm is picked, which reads RIS from the database.
 			alarm.setSynch(1);
 			SqlliteDBOper db = SqlliteDBOper.create(context);
 			db.update(alarm);
+			opalarm.setallalarm(context);
 			Operation204I combination = new Operation204I(context);
 			try {
 				combination.msg204_MTY1(alarm);

@@ -1,0 +1,101 @@
+package com.bz.clock;
+
+import android.app.Activity;
+
+import static com.bz.clock.PhoneHost.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.bz.clock.db.DbUntil;
+import com.bz.clock.db.SqlliteDBOper;
+import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.Friendship;
+import com.bz.clock.net.util.Operation204I;
+import com.bz.clock.net.util.Operation205I;
+import com.bz.clock.tools.SetAlarmUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * The rules the sync rests on: the queue of pending 204 codes and its receipts, the RID that 205
+ * gives, and how DbUntil merges the server's lists into the local store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncRulesTest {
+	private SqlliteDBOper db;
+
+	@Before
+	public void setUp() throws Exception {
+		PhoneHost.boot();
+		db = SqlliteDBOper.create(app());
+	}
+
+	@Test
+	public void codesWaitForTheRidEachOnce() throws Exception {
+		Alarmlist waiting = new Alarmlist();
+		waiting.setRDA("0101");
+		waiting.setRTI("0700");
+		waiting.setRZQ(3);
+		db.save(waiting);
+		Operation204I op = new Operation204I(app());
+		op.msg204_MTY1(waiting);
+		op.msg204_MTY4(waiting);
+		op.msg204_MTY1(waiting);
+		Alarmlist queued = db.findById(waiting.getId(), Alarmlist.class);
+		assertEquals("1,4", queued.getMTY());
+		assertEquals(1, queued.getSynch());
+		assertNull(queued.getRID());
+	}
+
+	@Test
+	public void uploadingAnAlarmThatHasARidAgainSavesASecondRowQueuedForDelete() throws Exception {
+		PhoneHost.register();
+		String tomorrow = new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis() + 86400000L);
+		new SetAlarmUtil().save_myself(Robolectric.setupActivity(Activity.class), "twice", tomorrow, "0730", 0, null, 0);
+		PhoneHost.settle();
+		Alarmlist alarm = db.findAllByWhere(Alarmlist.class, "RTB='twice'").get(0);
+		new Operation205I(app()).combination_to_service_my(alarm);
+		PhoneHost.settle();
+		List<Alarmlist> rows = db.findAllByWhere(Alarmlist.class, "RTB='twice' order by id");
+		assertEquals(2, rows.size());
+		assertEquals(alarm.getRID(), rows.get(0).getRID());
+		assertEquals(3, rows.get(1).getRingstate());
+		assertEquals("0", rows.get(1).getMTY());
+	}
+
+	@Test
+	public void serverListsMergeIntoTheStore() throws Exception {
+		DbUntil until = DbUntil.getInstance(app());
+		SetAlarmUtil util = new SetAlarmUtil();
+		util.insert_alarm_list(app(), "11", "kept", 0, "20300101", "0800", 0, "", 0, 1, 1, 1, 1);
+		util.insert_alarm_list(app(), "12", "gone", 0, "20300101", "0800", 0, "", 0, 1, 1, 1, 1);
+		util.insert_alarm_list(app(), "13", "answered", 0, "20300101", "0800", 0, "", 9, 2, 1, 1, 2);
+		JSONArray server = new JSONArray("[{RID:'11',RST:2},{RID:'12',RST:4},{RID:'13',RST:1},{RID:'14',RST:0}]");
+
+		JSONArray unknown = until.getalarmlist(app(), server);
+		assertEquals("[\"14\"]", unknown.toString());
+		assertEquals(2, until.getalarmbyrid(app(), "11").getRST());
+		assertEquals(0, db.findAllByWhere(Alarmlist.class, "rid='12'").size());
+		// The local RST only moves forward.
+		assertEquals(2, until.getalarmbyrid(app(), "13").getRST());
+
+		Friendship known = new Friendship();
+		known.setUid(31);
+		known.setType(0);
+		db.save(known);
+		assertEquals("[32]", until.getfriends(app(), new JSONArray("[31,32]")).toString());
+		assertEquals(1, db.findById(known.getId(), Friendship.class).getType());
+
+		until.insertfriends(app(), new JSONArray().put(new JSONObject("{FID:32,FNA:'小王',RSE:0}")));
+		assertEquals("小王", until.getfrindsname(app(), 32));
+	}
+}
