@@ -13,6 +13,7 @@
 package clockserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
@@ -137,23 +138,8 @@ public final class ClockServer {
         });
         // HttpServer's dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> {
-            try {
-                HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", API_PORT), 0);
-                api.createContext("/", ClockServer::serveApi);
-                api.setExecutor(pool);
-                api.start();
-            } catch (IOException e) {
-                System.out.println("clockserver: cannot bind 127.0.0.1:" + API_PORT + ": " + e);
-            }
-            try {
-                HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", FILE_PORT), 0);
-                files.createContext("/", ClockServer::serveFile);
-                files.setExecutor(pool);
-                files.start();
-            } catch (IOException e) {
-                System.out.println("clockserver: cannot bind 127.0.0.1:" + FILE_PORT
-                        + " (update file not served): " + e);
-            }
+            listen(API_PORT, ClockServer::serveApi, pool);
+            listen(FILE_PORT, ClockServer::serveFile, pool);
         }, "clockserver-start");
         starter.setDaemon(true);
         starter.start();
@@ -161,6 +147,17 @@ public final class ClockServer {
             starter.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void listen(int port, HttpHandler handler, ExecutorService pool) {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", handler);
+            server.setExecutor(pool);
+            server.start();
+        } catch (IOException e) {
+            System.out.println("clockserver: cannot bind 127.0.0.1:" + port + ": " + e);
         }
     }
 
@@ -645,11 +642,10 @@ public final class ClockServer {
         if (code == null || !code.equals(req.optString("UCK", ""))) {
             return rc(204);
         }
+        // a number belongs to one user at most
         User old = byPhone(number);
-        for (User u : users.values()) {
-            if (u != me && number.equals(u.phone)) {
-                u.phone = null;
-            }
+        if (old != null) {
+            old.phone = null;
         }
         me.phone = number;
         String name = req.optString("UNA", "");

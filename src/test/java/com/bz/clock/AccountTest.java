@@ -1,5 +1,6 @@
 package com.bz.clock;
 
+import static com.bz.clock.OwnAlarmTest.toast;
 import static com.bz.clock.PhoneHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import clockserver.ClockServer;
 
@@ -68,10 +68,6 @@ public class AccountTest {
 
 	private static Friendship own() {
 		return SqlliteDBOper.create(app()).findAllByWhere(Friendship.class, "type=9").get(0);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

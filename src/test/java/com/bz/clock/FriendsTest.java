@@ -1,5 +1,6 @@
 package com.bz.clock;
 
+import static com.bz.clock.OwnAlarmTest.toast;
 import static com.bz.clock.PhoneHost.app;
 import static com.bz.clock.PhoneHost.call;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +108,6 @@ public class FriendsTest {
 
 	private List<Friendship> friends(int uid) {
 		return db.findAllByWhere(Friendship.class, "uid=" + uid);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String text(int id) {

@@ -9,17 +9,21 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's SQLite store. Each entity class is a table named after the class, made on first use
- * from its non-static fields; the field id is the autoincrement key, which save never writes.
+ * from its non-static fields (once per database); the field id is the autoincrement key, which save never writes.
  * Queries that fail return null.
  */
 public class SqlliteDBOper {
 
 	private static SQLiteOpenHelper helper;
 	private static Context owner;
+	/** Tables already made in the current database. */
+	private static final Set<String> made = new HashSet<String>();
 	private SQLiteDatabase db;
 
 	private SqlliteDBOper(SQLiteDatabase db) {
@@ -33,6 +37,7 @@ public class SqlliteDBOper {
 		Context app = context.getApplicationContext();
 		if (helper == null || owner != app) {
 			owner = app;
+			made.clear();
 			helper = new SQLiteOpenHelper(app, "clock.db", null, 1) {
 				@Override
 				public void onCreate(SQLiteDatabase db) {
@@ -100,16 +105,22 @@ public class SqlliteDBOper {
 	}
 
 	private String table(Class<?> clazz) {
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + clazz.getSimpleName()
-				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
-		for (Field field : columns(clazz)) {
-			if (!"id".equals(field.getName())) {
-				sql.append(", ").append(field.getName())
-						.append(field.getType() == String.class ? " TEXT" : " INTEGER");
+		String name = clazz.getSimpleName();
+		synchronized (made) {
+			if (!made.contains(name)) {
+				StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name
+						+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
+				for (Field field : columns(clazz)) {
+					if (!"id".equals(field.getName())) {
+						sql.append(", ").append(field.getName())
+								.append(field.getType() == String.class ? " TEXT" : " INTEGER");
+					}
+				}
+				db.execSQL(sql.append(")").toString());
+				made.add(name);
 			}
 		}
-		db.execSQL(sql.append(")").toString());
-		return clazz.getSimpleName();
+		return name;
 	}
 
 	private static ContentValues values(Object entity) {
