@@ -226,6 +226,8 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 				btn_switch.setChecked(true);
 			else
 				btn_switch.setChecked(false);
+			// The alarm keeps its ringtone unless a new one is picked.
+			path = alarm.getRing();
 			if (null != alarm.getRing()) { // 获取铃声
 				ling = getFileName(alarm.getRing());
 				ling += getResources().getString(R.string.zixuan);

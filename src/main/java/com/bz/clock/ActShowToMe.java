@@ -145,11 +145,12 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 			}else{
 				status=1;
 			}
-			// The new ring path is stored only when the switch is unchanged; when RZD changes, the
-			// ring choice is not saved and the change is sent through msg204_MTY4 instead.
-			if (alarm.getRZD() == status) {
+			// A picked ring path is stored; the stored one stays when none was picked. An RZD
+			// change is also sent through msg204_MTY4.
+			if (path != null) {
 				alarm.setRing(path);
-			} else {
+			}
+			if (alarm.getRZD() != status) {
 				alarm.setRZD(status);
 				Operation204I operation = new Operation204I(this);
 				try {

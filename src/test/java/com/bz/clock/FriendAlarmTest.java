@@ -231,13 +231,18 @@ public class FriendAlarmTest {
 		CheckBox vibrate = show.findViewById(R.id.btn_switch);
 		assertFalse(vibrate.isChecked());
 		vibrate.setChecked(true);
+		OwnAlarmTest.pick(show, R.id.ll_ring, "/media/alarms/Helium.ogg");
 		click(show, R.id.btn_update);
 		assertTrue(show.isFinishing());
 		got = alarm(got.getId());
 		assertEquals(0, got.getRZD());
+		assertEquals("/media/alarms/Helium.ogg", got.getRing());
 		assertEquals("4", got.getMTY());
 		PhoneHost.settle();
 		assertEquals("", alarm(got.getId()).getMTY());
+		// Saved again with nothing picked, it keeps its ringtone.
+		click(PhoneHost.show(ActShowToMe.class, new Intent().putExtra("ID", got.getId())), R.id.btn_update);
+		assertEquals("/media/alarms/Helium.ogg", alarm(got.getId()).getRing());
 	}
 
 	@Test

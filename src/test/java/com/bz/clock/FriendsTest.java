@@ -190,7 +190,10 @@ public class FriendsTest {
 		assertEquals("", friends(x).get(0).getMTY());
 		assertEquals("Pal 0", onServer(x));
 
-		// The guide is shown once.
+		// The next sync of the friends (207) keeps the refusal; the guide is shown once.
+		InitPara.sequence = 207;
+		app().startService(new Intent("connchange").setClass(app(), DbService.class));
+		PhoneHost.runServices();
 		list = Robolectric.buildActivity(ActFriendList.class).setup().get();
 		assertEquals(View.GONE, list.findViewById(R.id.frindfrist).getVisibility());
 		assertEquals("Pal 不允许|Zero 不允许|", rows(list.findViewById(R.id.lvfriends)));

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,6 +106,14 @@ public class OwnAlarmTest {
 				.peekNextScheduledAlarm();
 	}
 
+	/** Picks a ringtone file in the picker that a tap on the screen's ring row opens. */
+	static void pick(Activity act, int ringRow, String file) {
+		act.findViewById(ringRow).performClick();
+		Intent picker = shadowOf(PhoneHost.app()).getNextStartedActivity();
+		shadowOf(act).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("file://" + file)));
+	}
+
 	static int scheduledId() {
 		return shadowOf(scheduled().operation).getSavedIntent().getIntExtra("ID", 0);
 	}
@@ -132,6 +142,7 @@ public class OwnAlarmTest {
 		// Issue 4: a one-off alarm for tomorrow at 07:30.
 		Calendar at = tomorrow(7, 30);
 		turn(set, at);
+		pick(set, R.id.rlringing, "/media/alarms/Neon.ogg");
 		save.performClick();
 		assertTrue(toast(), toast().startsWith("设置成功") && toast().endsWith("后响"));
 		Alarmlist a = alarms("1=1").get(0);
@@ -145,16 +156,19 @@ public class OwnAlarmTest {
 		PhoneHost.settle();
 		assertNotNull("205 gives the RID", alarm(a.getId()).getRID());
 		PhoneHost.next(ActAlarmMain.class);
+		set.finish(); // the main screen is singleTask: coming back to it closes this one
 		main.findViewById(R.id.btn_myalarm).performClick();
 		View row = row(0);
 		assertEquals("07:30", text(row, R.id.time));
 		assertEquals(String.format("%tY年%<tm月%<td日", at), text(row, R.id.times));
 		assertEquals(main.getString(R.string.me), text(row, R.id.from));
 
-		// A tap opens it again with its ID; saving updates the same row and sends MTY 4.
+		// A tap opens it again with its ID; saving updates the same row, keeps its ringtone and
+		// sends MTY 4.
 		row.findViewById(R.id.llslide).performClick();
 		set = PhoneHost.next(ActSetAlarm.class);
 		assertEquals(set.getString(R.string.update), text(set.getWindow().getDecorView(), R.id.btn_save));
+		assertEquals("Neon" + set.getString(R.string.zixuan), text(set.getWindow().getDecorView(), R.id.tv_ring));
 		((EditText) set.findViewById(R.id.et_rtb)).setText("上班");
 		wheel(set, R.id.clock_minute).setCurrentItem(45);
 		set.findViewById(R.id.btn_save).performClick();
@@ -162,6 +176,7 @@ public class OwnAlarmTest {
 		a = alarm(a.getId());
 		assertEquals("上班", a.getRTB());
 		assertEquals("0745", a.getRTI());
+		assertEquals("/media/alarms/Neon.ogg", a.getRing());
 		assertEquals("4", a.getMTY());
 		PhoneHost.settle();
 		assertEquals("the server took MTY 4", "", alarm(a.getId()).getMTY());
@@ -171,7 +186,6 @@ public class OwnAlarmTest {
 	public void listRow() throws Exception {
 		Calendar at = tomorrow(7, 30);
 		new SetAlarmUtil().save_myself(main, "起床", rda(at), "0730", 0, null, 0);
-		PhoneHost.settle();
 		SetAlarmUtil util = new SetAlarmUtil();
 		String day = rda(tomorrow(9, 0));
 		util.insert_alarm_list(PhoneHost.app(), "r1", "a", 0, day, "0900", 1, "", 1, 0, 1, 77, uid);
@@ -190,10 +204,15 @@ public class OwnAlarmTest {
 		assertEquals(ActShowToFriend.class.getName(),
 				shadowOf(PhoneHost.app()).getNextStartedActivity().getComponent().getClassName());
 
-		// The switch turns the own alarm off: the received one (id 3) is scheduled instead.
+		// Listed before 205 gives its RID; the switch (its word says a tick turns it off) turns
+		// the own alarm off: the received one (id 3) is scheduled instead.
 		main.findViewById(R.id.btn_myalarm).performClick();
+		assertNull(alarm(1).getRID());
+		PhoneHost.settle();
+		assertEquals("关闭", text(row(0), R.id.btn_switch));
 		row(0).findViewById(R.id.btn_switch).performClick();
 		Alarmlist own = alarm(1);
+		assertNotNull(own.getRID());
 		assertEquals(0, own.getRIS());
 		assertEquals("1", own.getMTY());
 		assertEquals(3, scheduledId());
@@ -207,6 +226,7 @@ public class OwnAlarmTest {
 		// Delete hides it.
 		row(0).findViewById(R.id.rldelete).performClick();
 		own = alarm(1);
+		assertNotNull(own.getRID());
 		assertEquals(3, own.getRingstate());
 		assertTrue(own.getMTY(), ("," + own.getMTY()).endsWith(",0"));
 		ListView list = main.findViewById(R.id.lvmain);

@@ -90,7 +90,7 @@ public class SyncRulesTest {
 
 		Friendship known = new Friendship();
 		known.setUid(31);
-		known.setType(0);
+		known.setType(3);
 		db.save(known);
 		assertEquals("[32]", until.getfriends(app(), new JSONArray("[31,32]")).toString());
 		assertEquals(1, db.findById(known.getId(), Friendship.class).getType());

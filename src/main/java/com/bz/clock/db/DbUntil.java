@@ -95,12 +95,15 @@ public class DbUntil {
 	public JSONArray getfriends(Context context,JSONArray allfriends) throws JSONException{
 		JSONArray synchronous=new JSONArray();
 		for(int i=0;i<allfriends.length();i++){
-			// Known friends are marked type 1; unknown uids are returned for fetching.
+			// Known rows become friends (type 1), except a friend the user refused (type 0); unknown
+			// uids are returned for fetching.
 			List<Friendship> friendby=getDb(context).findAllByWhere(Friendship.class, "uid="+allfriends.getInt(i));
 			if(friendby!=null&&friendby.size()!=0){
 				Friendship friendlocal=friendby.get(0);
-				friendlocal.setType(1);
-				getDb(context).update(friendlocal);
+				if(friendlocal.getType()!=0){
+					friendlocal.setType(1);
+					getDb(context).update(friendlocal);
+				}
 			}else{
 				synchronous.put(allfriends.get(i));
 			}

@@ -234,8 +234,10 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.rldelete:
 			SqlliteDBOper db = SqlliteDBOper.create(context);
-			// Deleting only marks ringstate 3 and saves it, then notifies the server and asks the
-			// host to refresh the list.
+			// Deleting only marks ringstate 3 on the row as it now stands in the database (its RID
+			// may have come after the list was loaded), then notifies the server and asks the host
+			// to refresh the list.
+			alarm = db.findById(alarm.getId(), Alarmlist.class);
 			alarm.setRingstate(3);
 			db.update(alarm);
 			Operation204I combination = new Operation204I(context);
@@ -321,7 +323,10 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 		if (alarm.getRTY() == 9) {// 历史消息 不可打开或关闭
 
 		} else {
-
+			// The row as it now stands in the database: its RID may have come after the list was
+			// loaded.
+			SqlliteDBOper db = SqlliteDBOper.create(context);
+			alarm = db.findById(alarm.getId(), Alarmlist.class);
 			OpAlarm opalarm = new OpAlarm();
 			if (isChecked) {
 				// RIS 0 means switched off, matching setinfo where RIS 1 shows the switch unchecked.
@@ -335,7 +340,6 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			// Marks the row as needing sync before it is saved and sent; saved before the next
 			// alarm is picked, which reads RIS from the database.
 			alarm.setSynch(1);
-			SqlliteDBOper db = SqlliteDBOper.create(context);
 			db.update(alarm);
 			opalarm.setallalarm(context);
 			Operation204I combination = new Operation204I(context);
@@ -344,6 +348,8 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// The list is loaded again, so its rows show the alarm as it was saved.
+			refuse.refuse();
 		}
 	}
 
