@@ -183,25 +183,25 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 					refuse();
 					break;
 				case 5:
-					// intent2 is reassigned here, so the MU check below reads the new dialog
-					// intent, which has no MU, instead of the push intent.
-					intent2 = new Intent(this, DialogAddFriend.class);
-					intent2.putExtra("UID", json.getString("UID"));
+					// The dialog gets its own intent, so the MU check below still reads the push
+					// intent.
+					intent = new Intent(this, DialogAddFriend.class);
+					intent.putExtra("UID", json.getString("UID"));
 					if (!json.isNull("UNAME")) {
-						intent2.putExtra("UNAME", json.getString("UNAME"));
+						intent.putExtra("UNAME", json.getString("UNAME"));
 					}
-					intent2.putExtra("UC", json.getString("UC"));
-					intent2.putExtra("FMO", json.getString("FMO"));
-					intent2.putExtra("FSE", json.getInt("FSE"));
-					startActivity(intent2);
+					intent.putExtra("UC", json.getString("UC"));
+					intent.putExtra("FMO", json.getString("FMO"));
+					intent.putExtra("FSE", json.getInt("FSE"));
+					startActivity(intent);
 					break;
 				case 6:
-					intent2 = new Intent(this, DialogAddFriendMessage.class);
-					intent2.putExtra("FID", json.getString("FID"));
-					intent2.putExtra("FRS", json.getInt("FRS"));
-					intent2.putExtra("FNAME", json.getString("FNAME"));
-					intent2.putExtra("FSE", json.getInt("FSE"));
-					startActivity(intent2);
+					intent = new Intent(this, DialogAddFriendMessage.class);
+					intent.putExtra("FID", json.getString("FID"));
+					intent.putExtra("FRS", json.getInt("FRS"));
+					intent.putExtra("FNAME", json.getString("FNAME"));
+					intent.putExtra("FSE", json.getInt("FSE"));
+					startActivity(intent);
 					break;
 				}
 			} catch (JSONException e) {

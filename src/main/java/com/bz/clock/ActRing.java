@@ -46,6 +46,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 	// Auto-stop timeout in milliseconds: 30 s.
 	private final long MAXRING = 30000;
 	private WakeLock mWakeLock;
+	private KeyguardLock mKeyguardLock;
 	// True while the ring should auto-stop; cleared on manual stop so the timer does not close the
 	// alarm a second time.
 	private boolean isfinish = true;
@@ -63,11 +64,11 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 
 		// 获取并点亮屏幕
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardLock mKeyguardLock = keyguardManager
+		mKeyguardLock = keyguardManager
 				.newKeyguardLock("KeyguardLock");
 
-		// Unlocks the keyguard so the ring screen shows over the lock screen; it is not re-enabled
-		// anywhere in this class.
+		// Unlocks the keyguard so the ring screen shows over the lock screen; colsealarm enables
+		// it again.
 		mKeyguardLock.disableKeyguard();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
@@ -180,6 +181,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 			// player is null if creation failed; the exception is swallowed so rescheduling still
 			// runs.
 			player.stop();
+			player.release();
 		} catch (Exception e) {
 
 		}
@@ -202,6 +204,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mKeyguardLock.reenableKeyguard();
 	}
 
 	@Override

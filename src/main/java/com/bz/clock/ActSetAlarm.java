@@ -65,7 +65,13 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// The activity can be reused with a different alarm ID, so the fields are filled again
-		// from the new intent.
+		// from the new intent, after the weekdays of the alarm shown before are cleared.
+		setweak();
+		for (Button day : new Button[] { btn_monday, btn_tuesday, btn_wednesday, btn_thursday,
+				btn_friday, btn_saturday, btn_sunday }) {
+			day.setBackgroundResource(R.drawable.rzq_bg);
+			day.setTextColor(Color.BLACK);
+		}
 		getpushinfo(intent);
 	}
 

@@ -305,10 +305,9 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 					alarm.setRTY(9);
 					alarm.setRID(jarray.getJSONObject(i).getString("RID"));
 					alarm.setRST(0);
-					// The current TYPE is used here, not the RZQ from backjson. If the user
-					// switches mode while the request is running, the stored next ring time is
-					// computed for the wrong mode.
-					alarm.setNextring(util.change2long(TYPE, alarm.getRDA(), alarm.getRTI()));
+					// The mode sent (RZQ from backjson), not the screen's current TYPE, which the
+					// user may have switched while the request was running.
+					alarm.setNextring(util.change2long(alarm));
 					
 					
 					SqlliteDBOper db = SqlliteDBOper.create(ActSetOtherAlarm.this);

@@ -72,6 +72,8 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 		if (id != 0) {
 			SqlliteDBOper db = SqlliteDBOper.create(this);
 			alarm = db.findById(id, Alarmlist.class);
+			// A ringtone picked for the alarm shown before is not carried over to this one.
+			path = null;
 			ring_date.setText(FormatToShow.getdate(this, alarm.getRZQ(),
 					alarm.getRDA()));
 			ring_time.setText(FormatToShow.getalarm(alarm.getRTI()));

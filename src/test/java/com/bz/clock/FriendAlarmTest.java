@@ -7,6 +7,7 @@ import static com.bz.clock.OwnAlarmTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.bz.clock.db.dbo.Alarmlist;
 import com.bz.clock.db.dbo.Friendship;
 import com.bz.clock.net.OpControl;
 import com.bz.clock.net.respi.msg.Msg206;
+import com.bz.clock.tools.SetAlarmUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -243,6 +245,13 @@ public class FriendAlarmTest {
 		// Saved again with nothing picked, it keeps its ringtone.
 		click(PhoneHost.show(ActShowToMe.class, new Intent().putExtra("ID", got.getId())), R.id.btn_update);
 		assertEquals("/media/alarms/Helium.ogg", alarm(got.getId()).getRing());
+		// A ringtone picked on the open screen stays with that alarm when another is shown.
+		new SetAlarmUtil().insert_alarm_list(show, "r9", "游泳", 0, "20991231", "0800", 1, "", 1, 1, 1, uidA, uidB);
+		Alarmlist other = alarms("RTB='游泳'").get(0);
+		show = PhoneHost.show(ActShowToMe.class, new Intent().putExtra("ID", got.getId()));
+		OwnAlarmTest.pick(show, R.id.ll_ring, "/media/alarms/Argon.ogg");
+		click(PhoneHost.show(ActShowToMe.class, new Intent().putExtra("ID", other.getId())), R.id.btn_update);
+		assertNull(alarm(other.getId()).getRing());
 	}
 
 	@Test

@@ -176,6 +176,20 @@ public class MainScreenTest {
 		assertEquals(6144, new File(open.getData().getPath()).length());
 		assertEquals(100, bar.getProgress());
 		assertFalse(bar.isShowing());
+
+		// A download that cannot be written closes its progress bar.
+		File apk = new File(open.getData().getPath());
+		assertTrue(apk.delete() && apk.mkdir());
+		PhoneHost.show(ActAlarmMain.class, new Intent().putExtra("MU", 0).putExtra("MSG", "again"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PhoneHost.settle();
+		bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && bar.isShowing(); i++) {
+			Thread.sleep(20);
+			PhoneHost.settle();
+		}
+		assertFalse(bar.isShowing());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
@@ -180,6 +182,17 @@ public class OwnAlarmTest {
 		assertEquals("4", a.getMTY());
 		PhoneHost.settle();
 		assertEquals("the server took MTY 4", "", alarm(a.getId()).getMTY());
+
+		// The open screen, given one weekly alarm and then another, saves only the second's days.
+		SetAlarmUtil util = new SetAlarmUtil();
+		util.save_myself(main, "一三", "13", "0700", 0, null, 1);
+		util.save_myself(main, "五", "5", "0700", 0, null, 1);
+		PhoneHost.show(ActSetAlarm.class, new Intent().putExtra("ID", alarms("RTB='一三'").get(0).getId()));
+		int friday = alarms("RTB='五'").get(0).getId();
+		set = PhoneHost.show(ActSetAlarm.class, new Intent().putExtra("ID", friday));
+		set.findViewById(R.id.btn_save).performClick();
+		assertEquals("5", alarm(friday).getRDA());
+		assertEquals(Color.BLACK, ((TextView) set.findViewById(R.id.btn_monday)).getCurrentTextColor());
 	}
 
 	@Test
@@ -217,6 +230,9 @@ public class OwnAlarmTest {
 		assertEquals("1", own.getMTY());
 		assertEquals(3, scheduledId());
 		PhoneHost.settle();
+		// Drawing the switched-off row again does not count as a tap on its switch.
+		row(0);
+		assertEquals("", alarm(1).getMTY());
 		row(0).findViewById(R.id.btn_switch).performClick();
 		assertEquals(1, alarm(1).getRIS());
 		assertEquals(1, scheduledId());
@@ -256,11 +272,17 @@ public class OwnAlarmTest {
 		new OpAlarm().setallalarm(main);
 		PhoneHost.settle();
 
+		// The alarm opens its screen as a new task, through an immutable PendingIntent.
+		assertTrue(shadowOf(scheduled().operation).isImmutable());
+		assertTrue((shadowOf(scheduled().operation).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		ActRing ring = PhoneHost.fireAlarm();
 		View screen = ring.getWindow().getDecorView();
 		assertEquals("月", text(screen, R.id.tv_label));
 		assertEquals(String.format("%tH:%<tM", due), text(screen, R.id.tv_time));
+		KeyguardManager keyguard = (KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 		screen.findViewById(R.id.btn_stop).performClick();
+		assertTrue("the lock screen is back", shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 		assertTrue(ring.isFinishing());
 		assertTrue("moved on a month", alarm(1).getNextring() > System.currentTimeMillis() + 20 * 86400000L);
 		assertEquals(0, alarm(1).getRingstate());
@@ -289,7 +311,7 @@ public class OwnAlarmTest {
 		// Mode, RDA, RTI: 00:00 has passed today, 23:59 has not.
 		String[][] cases = { { "1", "1234567", "0000" }, { "1", "1234567", "2359" }, { "1", "" + weekday, "0000" },
 				{ "1", "" + (weekday % 7 + 1), "2359" }, { "2", "15", "0000" }, { "2", "15", "2359" },
-				{ "3", today, "0000" }, { "3", today, "2359" } };
+				{ "3", today, "0000" }, { "3", today, "2359" }, { "2", "31", "0000" }, { "2", "31", "2359" } };
 		for (String[] c : cases) {
 			int rzq = Integer.parseInt(c[0]);
 			assertEquals(String.join(" ", c), next(rzq, c[1], c[2]) / 1000, util.change2long(rzq, c[1], c[2]) / 1000);

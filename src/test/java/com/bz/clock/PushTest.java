@@ -65,6 +65,10 @@ public class PushTest {
 		assertEquals(ActAlarmMain.class.getName(), i.getComponent().getClassName());
 		assertEquals("{\"MTY\":2}", i.getStringExtra("extra_extra_custom_content"));
 		assertEquals("title", i.getStringExtra("notification_title"));
+		// A notification without custom content opens the main screen too.
+		click(null);
+		i = shadowOf(app()).getNextStartedActivity();
+		assertEquals(ActAlarmMain.class.getName(), i.getComponent().getClassName());
 	}
 
 	@Test

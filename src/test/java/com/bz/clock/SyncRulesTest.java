@@ -4,12 +4,16 @@ import android.app.Activity;
 
 import static com.bz.clock.PhoneHost.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.bz.clock.db.CacheDB;
 import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
 import com.bz.clock.db.dbo.Friendship;
+import com.bz.clock.net.OpControl;
 import com.bz.clock.net.util.Operation204I;
 import com.bz.clock.net.util.Operation205I;
 import com.bz.clock.tools.SetAlarmUtil;
@@ -57,19 +61,72 @@ public class SyncRulesTest {
 	}
 
 	@Test
-	public void uploadingAnAlarmThatHasARidAgainSavesASecondRowQueuedForDelete() throws Exception {
-		PhoneHost.register();
+	public void uploadingAnAlarmThatHasARidAgainDeletesTheSecondCopy() throws Exception {
+		int uid = PhoneHost.register();
+		// The sync found nothing to send: no receipt is due, so neither lock is left set.
+		assertFalse(CacheDB.isLOCK(app()));
+		assertFalse(CacheDB.isLOCK204(app()));
 		String tomorrow = new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis() + 86400000L);
 		new SetAlarmUtil().save_myself(Robolectric.setupActivity(Activity.class), "twice", tomorrow, "0730", 0, null, 0);
 		PhoneHost.settle();
 		Alarmlist alarm = db.findAllByWhere(Alarmlist.class, "RTB='twice'").get(0);
 		new Operation205I(app()).combination_to_service_my(alarm);
 		PhoneHost.settle();
+		// The second copy was saved as a row queued for delete (MTY 0), sent, and removed.
 		List<Alarmlist> rows = db.findAllByWhere(Alarmlist.class, "RTB='twice' order by id");
-		assertEquals(2, rows.size());
+		assertEquals(1, rows.size());
 		assertEquals(alarm.getRID(), rows.get(0).getRID());
-		assertEquals(3, rows.get(1).getRingstate());
-		assertEquals("0", rows.get(1).getMTY());
+		JSONArray server = PhoneHost.call("202", new JSONObject().put("UID", uid)).getJSONArray("LIST");
+		assertEquals(2, server.length());
+		assertEquals(4, server.getJSONObject(1).getInt("RST"));
+
+		// An alarm stored with an empty RID gets one on its own row, and the lock is free again.
+		Alarmlist empty = new Alarmlist();
+		empty.setRTB("empty");
+		empty.setRDA("15");
+		empty.setRTI("0700");
+		empty.setRZQ(2);
+		empty.setRID("");
+		db.save(empty);
+		new Operation205I(app()).combination_to_service();
+		PhoneHost.settle();
+		rows = db.findAllByWhere(Alarmlist.class, "RTB='empty'");
+		assertEquals(1, rows.size());
+		assertFalse(rows.get(0).getRID().isEmpty());
+		assertFalse(CacheDB.isLOCK(app()));
+	}
+
+	@Test
+	public void anUploadThatFailedIsSentAgain() throws Exception {
+		// Saved before the registration's answer is stored: the server refuses uid 0.
+		Alarmlist alarm = new Alarmlist();
+		alarm.setRTB("early");
+		alarm.setRDA("0101");
+		alarm.setRTI("0700");
+		alarm.setRZQ(3);
+		db.save(alarm);
+		new Operation205I(app()).combination_to_service();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof OpControl) {
+				thread.join();
+			}
+		}
+		int uid = PhoneHost.user(null);
+		DbUntil.getInstance(app()).savemyinfo(app(), uid, "");
+		PhoneHost.settle();
+		assertNotNull(db.findById(alarm.getId(), Alarmlist.class).getRID());
+	}
+
+	@Test
+	public void endingAssistModeIsSentAsItsOwnCode() throws Exception {
+		PhoneHost.register();
+		Alarmlist alarm = new Alarmlist();
+		alarm.setRID("77");
+		db.save(alarm);
+		new Operation204I(app()).msg204_MTY11(alarm);
+		assertEquals("11", db.findById(alarm.getId(), Alarmlist.class).getMTY());
+		PhoneHost.settle();
+		assertEquals("the receipt clears code 11", "", db.findById(alarm.getId(), Alarmlist.class).getMTY());
 	}
 
 	@Test

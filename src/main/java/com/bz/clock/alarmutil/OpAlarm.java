@@ -46,9 +46,10 @@ public class OpAlarm {
 	public void settruealarm(Context context,Alarmlist alarmlist){
     	Intent intent = new Intent(context, ActRing.class); 
     	intent.putExtra("ID", alarmlist.getId());
-	    // Request code 0 with the same target and extras makes this PendingIntent match the one
-	    // cancelalarm builds, so cancel finds it.
-	    PendingIntent pi = PendingIntent.getActivity(context, 0 , intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    // Request code 0 with the same target makes this PendingIntent match the one cancelalarm
+	    // builds, so cancel finds it; a new schedule replaces the extras of the one before.
+	    PendingIntent pi = PendingIntent.getActivity(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	    am.set(AlarmManager.RTC_WAKEUP,alarmlist.getNextring(), pi);  
     }
@@ -91,9 +92,10 @@ public class OpAlarm {
 	public void cancelalarm(Context context,Alarmlist alarmlist){
     	Intent intent = new Intent(context, ActRing.class);
     	intent.putExtra("ID", alarmlist.getId());
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    // Must build the intent exactly as settruealarm does, or am.cancel will not match the
 	    // scheduled alarm.
-	    PendingIntent pi = PendingIntent.getActivity(context, 0 , intent, Intent.FLAG_ACTIVITY_NEW_TASK); 
+	    PendingIntent pi = PendingIntent.getActivity(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
 	    AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);  
 	    am.cancel(pi); 
 	    

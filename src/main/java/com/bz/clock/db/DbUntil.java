@@ -178,9 +178,11 @@ public class DbUntil {
 		myinfo.setUid(Uid);
 		myinfo.setType(9);
 		getDb(context).save(myinfo);
-		// The cache is updated right away so getUID and getNAME do not read stale values.
+		// The cache is updated right away so getUID and getNAME do not read stale values, and the
+		// number (maybe the unregistered placeholder) is read again.
 		CacheDB.setNAME(Name);
 		CacheDB.setUID(Uid);
+		CacheDB.setNUMBER(null);
 		List<Friendship> user=getDb(context).findAllByWhere(Friendship.class, "type=9","nextring");
 		if(user!=null&&user.size()!=0){
 			return Integer.toString(user.get(0).getUid());

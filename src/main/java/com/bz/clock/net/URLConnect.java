@@ -15,7 +15,7 @@ public class URLConnect {
 	// 返回服务器响应的字节数据，失败时返回"-1"
 	public synchronized static byte[] connect(MsgA msg) {
 		byte[] resp = null;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		DataOutputStream out;
 		DataInputStream in;
 		try {
@@ -47,9 +47,13 @@ public class URLConnect {
 			if (conn.getResponseCode() != 200) {
 				resp = "-1".getBytes();
 			}
-			conn.disconnect();
 		} catch (Exception e) {
 			resp = "-1".getBytes();
+		} finally {
+			// Also after a failure, so the connection's socket is not left open.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return resp;
 	}

@@ -289,6 +289,7 @@ public class DbService extends Service implements Resp200I,Resp201I,Resp202I,Res
 						InitPara.isconnecting = false;
 					}
 				} catch (Exception e) {
+					InitPara.isconnecting = false;
 				}
 				break;
 			case -1:

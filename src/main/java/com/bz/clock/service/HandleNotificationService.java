@@ -32,6 +32,8 @@ public class HandleNotificationService extends Service implements Resp203I {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Each notification is handled on its own start; the service does not stay running.
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	private void handle(JSONObject json) throws Exception{

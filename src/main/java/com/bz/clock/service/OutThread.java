@@ -13,5 +13,7 @@ public class OutThread extends Thread {
 	public boolean isOut(){
 		return out;
 	}
-	private boolean out=true;
+	// Read by the UI thread; false from the start, so a press right after start() counts as
+	// inside the 3 s.
+	private volatile boolean out=false;
 }

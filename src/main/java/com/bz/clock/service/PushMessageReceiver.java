@@ -10,7 +10,6 @@ import com.bz.clock.ActAlarmMain;
 import com.bz.clock.MyWebView;
 import com.bz.clock.alarmutil.OpAlarm;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushMessageReceiver extends BroadcastReceiver{
@@ -71,7 +70,8 @@ public class PushMessageReceiver extends BroadcastReceiver{
 						aIntent.setClass(context, MyWebView.class);
 						break;
 				}
-			}catch (JSONException e) {
+			}catch (Exception e) {
+				// A notification without custom content (null) opens the main screen.
 				e.printStackTrace();
 			}
 		    

@@ -199,11 +199,21 @@ public class SetAlarmUtil {
 		Calendar calendardays = Calendar.getInstance();
 		int hours = Integer.parseInt(rti.substring(0, 2));
 		int minute = Integer.parseInt(rti.substring(2, 4));
-		calendardays.set(Calendar.DATE, Integer.parseInt(rda));
+		int day = Integer.parseInt(rda);
+		calendardays.set(Calendar.DATE, 1);
 		calendardays.set(Calendar.HOUR_OF_DAY, hours);
 		calendardays.set(Calendar.MINUTE, minute);
 		calendardays.set(Calendar.SECOND, 0);
-		if (calendardays.before(Calendar.getInstance())) {
+		// The first month from this one that has the day and where its time is still ahead: a
+		// month without the day (the 31st in April) is passed over, not rolled into the next one.
+		while (true) {
+			if (calendardays.getActualMaximum(Calendar.DATE) >= day) {
+				calendardays.set(Calendar.DATE, day);
+				if (!calendardays.before(Calendar.getInstance())) {
+					break;
+				}
+				calendardays.set(Calendar.DATE, 1);
+			}
 			calendardays.add(Calendar.MONTH, 1);
 		}
 		return calendardays.getTimeInMillis();

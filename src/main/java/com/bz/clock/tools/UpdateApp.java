@@ -93,7 +93,9 @@ public class UpdateApp {
 						try {
 							getDataSource();
 						} catch (Exception e) {
-
+							// A failed download closes the progress bar instead of leaving it open.
+							e.printStackTrace();
+							pBar.cancel();
 						}
 					}
 				};
@@ -116,6 +118,7 @@ public class UpdateApp {
 		if (URLUtil.isNetworkUrl(loadurl)) {
 			URL myURL = new URL(loadurl);
 			URLConnection conn = myURL.openConnection();
+			downsize = 0;
 
 			conn.connect();
 			// 下载文件大小
@@ -127,26 +130,28 @@ public class UpdateApp {
 			File myTempFile = null;
 			Environment.getExternalStorageDirectory();
 			myTempFile = new File(Environment.getExternalStorageDirectory() + "/" + "alarm.apk");
-			FileOutputStream fos = new FileOutputStream(myTempFile);
-
-			byte[] buf = new byte[128];
-			do {
-				int numread = is.read(buf);
-				downsize += 128;
-				pBar.setProgress((int) (downsize / (double) size * 100));
-				if (numread <= 0) {
-
-					openFile(myTempFile);
-					break;
-				}
-
-				fos.write(buf, 0, numread);
-			} while (true);
-
+			FileOutputStream fos = null;
 			try {
-				fos.close();
+				fos = new FileOutputStream(myTempFile);
+
+				byte[] buf = new byte[128];
+				do {
+					int numread = is.read(buf);
+					downsize += Math.max(numread, 0);
+					pBar.setProgress((int) (downsize / (double) size * 100));
+					if (numread <= 0) {
+
+						openFile(myTempFile);
+						break;
+					}
+
+					fos.write(buf, 0, numread);
+				} while (true);
+			} finally {
 				is.close();
-			} catch (Exception ex) {
+				if (fos != null) {
+					fos.close();
+				}
 			}
 		}
 	}

@@ -37,6 +37,8 @@ public class Operation204I implements Resp204I {
 	public synchronized void combination_to_service() {
 		if (CacheDB.isLOCK204(context) != true) {
 			CacheDB.setLOCK204(context, true);
+			// Set once a msg204 goes out; when none does, no receipt comes to release the lock.
+			boolean sent = false;
 			SqlliteDBOper db = SqlliteDBOper.create(context);
 			// Only alarms that already have a server RID are sent here. Alarms without one go
 			// through msg205 first.
@@ -110,6 +112,7 @@ public class Operation204I implements Resp204I {
 					OpControl control = new OpControl(new Msg204(context, this,
 							jsonsend));
 					control.start();
+					sent = true;
 				}
 			}
 
@@ -159,6 +162,10 @@ public class Operation204I implements Resp204I {
 				OpControl control = new OpControl(new Msg204(context, this,
 						jsonsend));
 				control.start();
+				sent = true;
+			}
+			if (!sent) {
+				CacheDB.setLOCK204(context, false);
 			}
 		}
 	}
@@ -509,7 +516,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", alarm.getId());
 		json.put("RID", alarm.getRID());
-		json.put("MTY", 10);
+		json.put("MTY", 11);
 		return json;
 	}
 
@@ -531,10 +538,11 @@ public class Operation204I implements Resp204I {
 	 */
 	@Override
 	public void i204resp(int what, JSONObject json, JSONArray jsonsend) {
-		// what -1 retries the whole queue when InitPara.isconnect is set. Cases 0 and 1 apply the
-		// receipt in the same way.
+		// what -1 releases the lock and retries the whole queue when InitPara.isconnect is set.
+		// Cases 0 and 1 apply the receipt in the same way.
 		switch (what) {
 		case -1:
+			CacheDB.setLOCK204(context, false);
 			if (InitPara.isconnect) {
 				combination_to_service();
 			}

@@ -36,6 +36,10 @@ public class Operation205I implements Resp205I {
 			SqlliteDBOper db = SqlliteDBOper.create(context);
 			List<Alarmlist> list_alarm = db.findAllByWhere(Alarmlist.class,
 					"rid is null or rid=''");
+			// With nothing to send no receipt comes, so the lock is released here.
+			if (list_alarm.size() == 0) {
+				CacheDB.setLOCK(context, false);
+			}
 			for (int i = 0; i < list_alarm.size(); i++) {
 				try {
 					OpControl control = new OpControl(new Msg205(context, this,
@@ -91,13 +95,12 @@ public class Operation205I implements Resp205I {
 	@Override
 	public void i205resp(int what, JSONObject json, JSONObject jsonsend) {
 		switch (what) {
-		// On failure, the upload is retried if a connection is available, and then LOCK is
-		// released. The retry's own lock is cleared along with it.
+		// On failure, LOCK is released and the upload is retried if a connection is available.
 		case -1:
+			CacheDB.setLOCK(context, false);
 			if (InitPara.isconnect) {
 				combination_to_service();
 			}
-			CacheDB.setLOCK(context, false);
 			break;
 		case 0:
 
@@ -108,10 +111,10 @@ public class Operation205I implements Resp205I {
 				SqlliteDBOper db = SqlliteDBOper.create(context);
 				Alarmlist alarm = db.findById(jsonsend.getInt("ID"),
 						Alarmlist.class);
-				// An alarm without a RID simply receives one. An alarm that already has a RID is
-				// saved again as a new row with the returned RID and MTY "0", queued for a delete
-				// through msg204.
-				if (alarm.getRID() == null) {
+				// An alarm without a RID (null or empty) simply receives one. An alarm that already
+				// has a RID is saved again as a new row with the returned RID and MTY "0", queued for
+				// a delete through msg204.
+				if (alarm.getRID() == null || "".equals(alarm.getRID())) {
 					alarm.setRID(ja.getJSONObject(0).getString("RID"));
 					db.update(alarm);
 				} else {
@@ -128,14 +131,9 @@ public class Operation205I implements Resp205I {
 			// 继续发送到服务器
 			Operation204I op204i = new Operation204I(context);
 			op204i.combination_to_service();
-			SqlliteDBOper db = SqlliteDBOper.create(context);
-			List<Alarmlist> list_alarm = db.findAllByWhere(Alarmlist.class,
-					"rid is null or rid=''");
-			// LOCK is released here only while alarms without a RID still remain. Otherwise it
-			// stays set.
-			if (list_alarm != null && list_alarm.size() > 0) {
-				CacheDB.setLOCK(context, false);
-			}
+			// LOCK is released after every receipt, so the next sync sends what is still without
+			// a RID.
+			CacheDB.setLOCK(context, false);
 			break;
 		default:
 			break;

@@ -222,8 +222,10 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 		// Each map in listItems must hold an Alarmlist under "ALARM"; the same object is tagged on
 		// the row views and read back by the listeners.
 		Alarmlist alarm = (Alarmlist) listItems.get(position).get("ALARM");
-		setListener(listItemView, alarm);
+		// The switch shows the stored state before its listener is set, so drawing a row does
+		// not count as a tap on it.
 		setinfo(listItemView, alarm);
+		setListener(listItemView, alarm);
 		convertView.setTag(listItemView);
 		return convertView;
 	}
@@ -501,6 +503,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 				// A closed row moved under 10px counts as a tap: returning false lets the click
 				// reach onClick instead of being consumed here.
 				if (Math.abs(dqwzz) < 10) {
+					menu.setMenuisEnable(true);
 					return false;
 				}
 			}
