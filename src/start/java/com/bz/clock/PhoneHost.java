@@ -88,7 +88,7 @@ public class PhoneHost {
 		throw new IllegalStateException("the app's requests did not finish");
 	}
 
-	private static boolean requestRunning() {
+	static boolean requestRunning() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof OpControl && thread.isAlive()) {
 				return true;

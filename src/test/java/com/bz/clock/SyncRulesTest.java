@@ -13,7 +13,6 @@ import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
 import com.bz.clock.db.dbo.Friendship;
-import com.bz.clock.net.OpControl;
 import com.bz.clock.net.util.Operation204I;
 import com.bz.clock.net.util.Operation205I;
 import com.bz.clock.tools.SetAlarmUtil;
@@ -43,13 +42,21 @@ public class SyncRulesTest {
 		db = SqlliteDBOper.create(app());
 	}
 
+	/** Saves a yearly alarm for 1 January 07:00 with that label and RID. */
+	private Alarmlist saved(String rtb, String rid) {
+		Alarmlist alarm = new Alarmlist();
+		alarm.setRTB(rtb);
+		alarm.setRDA("0101");
+		alarm.setRTI("0700");
+		alarm.setRZQ(3);
+		alarm.setRID(rid);
+		db.save(alarm);
+		return alarm;
+	}
+
 	@Test
 	public void codesWaitForTheRidEachOnce() throws Exception {
-		Alarmlist waiting = new Alarmlist();
-		waiting.setRDA("0101");
-		waiting.setRTI("0700");
-		waiting.setRZQ(3);
-		db.save(waiting);
+		Alarmlist waiting = saved(null, null);
 		Operation204I op = new Operation204I(app());
 		op.msg204_MTY1(waiting);
 		op.msg204_MTY4(waiting);
@@ -81,13 +88,7 @@ public class SyncRulesTest {
 		assertEquals(4, server.getJSONObject(1).getInt("RST"));
 
 		// An alarm stored with an empty RID gets one on its own row, and the lock is free again.
-		Alarmlist empty = new Alarmlist();
-		empty.setRTB("empty");
-		empty.setRDA("15");
-		empty.setRTI("0700");
-		empty.setRZQ(2);
-		empty.setRID("");
-		db.save(empty);
+		saved("empty", "");
 		new Operation205I(app()).combination_to_service();
 		PhoneHost.settle();
 		rows = db.findAllByWhere(Alarmlist.class, "RTB='empty'");
@@ -99,17 +100,10 @@ public class SyncRulesTest {
 	@Test
 	public void anUploadThatFailedIsSentAgain() throws Exception {
 		// Saved before the registration's answer is stored: the server refuses uid 0.
-		Alarmlist alarm = new Alarmlist();
-		alarm.setRTB("early");
-		alarm.setRDA("0101");
-		alarm.setRTI("0700");
-		alarm.setRZQ(3);
-		db.save(alarm);
+		Alarmlist alarm = saved("early", null);
 		new Operation205I(app()).combination_to_service();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof OpControl) {
-				thread.join();
-			}
+		while (PhoneHost.requestRunning()) {
+			Thread.sleep(20);
 		}
 		int uid = PhoneHost.user(null);
 		DbUntil.getInstance(app()).savemyinfo(app(), uid, "");
@@ -120,9 +114,7 @@ public class SyncRulesTest {
 	@Test
 	public void endingAssistModeIsSentAsItsOwnCode() throws Exception {
 		PhoneHost.register();
-		Alarmlist alarm = new Alarmlist();
-		alarm.setRID("77");
-		db.save(alarm);
+		Alarmlist alarm = saved(null, "77");
 		new Operation204I(app()).msg204_MTY11(alarm);
 		assertEquals("11", db.findById(alarm.getId(), Alarmlist.class).getMTY());
 		PhoneHost.settle();
