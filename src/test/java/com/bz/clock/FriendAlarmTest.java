@@ -40,8 +40,8 @@ import clockserver.ClockServer;
 import java.util.Calendar;
 
 /**
- * Alarms between two friends, A and B, on one phone that becomes either device in turn: sending
- * (job 6), the received alarm (job 15), the accepted one (job 16), the sent one (job 17).
+ * Alarms between two friends, A and B, on one phone that becomes either device in turn: sending,
+ * the received alarm, the accepted one and the sent one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendAlarmTest {
@@ -171,7 +171,7 @@ public class FriendAlarmTest {
 		assertEquals("早点", sent.getRNO());
 		assertNotNull(sent.getRID());
 
-		// Issue 6: B gets it at its next sync (202/203), from A.
+		// B gets it at its next sync (202/203), from A.
 		become(b);
 		Alarmlist got = alarms("1=1").get(0);
 		assertEquals(sent.getRID(), got.getRID());

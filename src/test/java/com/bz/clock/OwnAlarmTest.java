@@ -39,8 +39,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Own alarms: the main list's rows (job 4), ActSetAlarm (job 5), ringing (job 18) and the next
- * ring time rules of SetAlarmUtil.
+ * Own alarms: the main list's rows, ActSetAlarm, ringing and the next ring time rules of
+ * SetAlarmUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAlarmTest {
@@ -141,7 +141,7 @@ public class OwnAlarmTest {
 		assertEquals(set.getString(R.string.outtime), toast());
 		assertTrue(alarms("1=1").isEmpty());
 
-		// Issue 4: a one-off alarm for tomorrow at 07:30.
+		// A one-off alarm for tomorrow at 07:30.
 		Calendar at = tomorrow(7, 30);
 		turn(set, at);
 		pick(set, R.id.rlringing, "/media/alarms/Neon.ogg");
