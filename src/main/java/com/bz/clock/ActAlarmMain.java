@@ -14,6 +14,7 @@ import com.bz.clock.db.CacheDB;
 import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.inter.IRefuseMainListView;
 import com.bz.clock.inter.OpMenu;
 import com.bz.clock.net.OpControl;
@@ -162,7 +163,7 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 					list = db.searchAlarmlist(this,
 							"rid='" + json.getString("RID").replace("'", "''") + "'");
 					if (list != null && list.size() > 0
-							&& list.get(0).getRST() == 1) {
+							&& list.get(0).getRST() == DbConstant.RST_HANDKE) {
 						intent = new Intent(this, ActShowToMe.class);
 						intent.putExtra("ID", list.get(0).getId());
 						startActivity(intent);

@@ -21,6 +21,7 @@ import com.bz.clock.alarmutil.OpAlarm;
 import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.net.respi.Resp204I;
 import com.bz.clock.tools.SetAlarmUtil;
 import com.bz.clock.tools.TipHelper;
@@ -101,7 +102,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 			alarm = db.findById(bundle.getInt("ID"), Alarmlist.class);
 			tv_label.setText(alarm.getRTB());
 			tv_time.setText(FormatToShow.getalarm(alarm.getRTI()));
-			if (alarm.getRTY() == 1) {
+			if (alarm.getRTY() == DbConstant.RTY_TOME) {
 				setSkin(R.drawable.btn_ring_friend_, getResources().getColor(
 						R.color.orage));
 				if (alarm.getRNO() != null) {
@@ -140,7 +141,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 
 	private void ring() {
 		isfinish = true;
-		if (alarm.getRZD() == 1) {
+		if (alarm.getRZD() == DbConstant.RZD_OK) {
 			TipHelper.Vibrate(this, 1500);
 		}
 
@@ -188,7 +189,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 		SetAlarmUtil setUtils = new SetAlarmUtil();
 		// A zero RZQ means a one-time alarm, marked as done; otherwise the next ring time is
 		// computed.
-		if (alarm.getRZQ()==0) {
+		if (alarm.getRZQ()==DbConstant.RZQ_TIME) {
 			alarm.setRingstate(1);
 		} else {
 			alarm.setNextring(setUtils.change2long(alarm));

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.tools.SetAlarmUtil;
 import com.bz.clock.view.SwitchButton;
 import com.bz.clock.view.wheelview.WheelView;
@@ -44,7 +45,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	 */
 	public static final int ButtonAlarm = 1;
 	private String path, ling;
-	private int TYPE = 0, id;
+	private int TYPE = DbConstant.RZQ_TIME, id;
 	private ImageView iv_onece, iv_week, iv_month;
 
 	@Override
@@ -130,16 +131,16 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	 */
 	private void init() {
 		switch (TYPE) {
-		case 0:
+		case DbConstant.RZQ_TIME:
 			setonecebtn();
 			break;
-		case 1:
+		case DbConstant.RZQ_WEEK:
 			setweekbtn();
 			break;
-		case 2:
+		case DbConstant.RZQ_MONTH:
 			setmonthbtn();
 			break;
-		case 3:
+		case DbConstant.RZQ_YEAR:
 			setyearsbtn();
 			break;
 		default:
@@ -172,7 +173,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 			// The RDA layout depends on the mode. RTI is always "HHmm"; for example, "0730"
 			// selects hour item 7 and minute item 30.
 			switch (alarm.getRZQ()) {
-			case 0:
+			case DbConstant.RZQ_TIME:
 				setonecebtn();
 				// Once mode: RDA is "yyyyMMdd" and the year wheel starts at 2013. For example,
 				// "20150309" gives year item 2, month item 2 and day item 8.
@@ -188,7 +189,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 				clock_hours.setCurrentItem(rizu);
 				clock_minute.setCurrentItem(rizla);
 				break;
-			case 1:
+			case DbConstant.RZQ_WEEK:
 				setweekbtn();
 				rizu = Integer.parseInt(alarm.getRTI().substring(0, 2));
 				rizla = Integer.parseInt(alarm.getRTI().substring(2, 4));
@@ -198,7 +199,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 				clock_hours.setCurrentItem(rizu);
 				clock_minute.setCurrentItem(rizla);
 				break;
-			case 2:
+			case DbConstant.RZQ_MONTH:
 				setmonthbtn();
 				// Monthly mode: RDA is "dd", and the wheel is zero-based, so "05" gives day item
 				// 4.
@@ -209,7 +210,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 				clock_hours.setCurrentItem(rizi);
 				clock_minute.setCurrentItem(rizu);
 				break;
-			case 3:
+			case DbConstant.RZQ_YEAR:
 				setyearsbtn();
 				// Yearly mode: RDA is "MMdd". For example, "1225" gives month item 11 and day item
 				// 24.
@@ -228,7 +229,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 			et_rtb.setText(alarm.getRTB());
 			// An RZD of 0 is stored for an enabled alarm; the save branch writes the same mapping
 			// back.
-			if (alarm.getRZD() == 0)
+			if (alarm.getRZD() == DbConstant.RZD_NOT)
 				btn_switch.setChecked(true);
 			else
 				btn_switch.setChecked(false);
@@ -417,9 +418,9 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 			}
 			int rzd;
 			if (btn_switch.isChecked())
-				rzd = 0;
+				rzd = DbConstant.RZD_NOT;
 			else
-				rzd = 1;
+				rzd = DbConstant.RZD_OK;
 			SetAlarmUtil util = new SetAlarmUtil();
 			// In weekly mode, getdate returns an empty string when no day is selected, and that
 			// case is refused below.
@@ -430,7 +431,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 			rti.append(hours[clock_hours.getCurrentItem()]);
 			rti.append(minutes[clock_minute.getCurrentItem()]);
 			//检查当前闹钟是否合理
-			if(TYPE == 1 && "".equals(rzq)) {
+			if(TYPE == DbConstant.RZQ_WEEK && "".equals(rzq)) {
 				Toast.makeText(this, getResources().getString(R.string.checktimes), Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -477,22 +478,22 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	private String getdate() {
 		StringBuffer sbdate = new StringBuffer();
 		switch (TYPE) {
-		case 0:
+		case DbConstant.RZQ_TIME:
 			sbdate.append(years[clock_year.getCurrentItem()]);
 			sbdate.append(months[clock_month.getCurrentItem()]);
 			sbdate.append(days[clock_day.getCurrentItem()]);
 			break;
-		case 1:
+		case DbConstant.RZQ_WEEK:
 			for (int i = 0; i < selectweak.length; i++) {
 				if (!selectweak[i]) {
 					sbdate.append(i + 1);
 				}
 			}
 			break;
-		case 2:
+		case DbConstant.RZQ_MONTH:
 			sbdate.append(days[clock_day.getCurrentItem()]);
 			break;
-		case 3:
+		case DbConstant.RZQ_YEAR:
 			sbdate.append(months[clock_month.getCurrentItem()]);
 			sbdate.append(days[clock_day.getCurrentItem()]);
 			break;
@@ -508,7 +509,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	 */
 	private void setonecebtn() {
 		// Once mode shows the year, month and day wheels and hides the weekday row.
-		TYPE = 0;
+		TYPE = DbConstant.RZQ_TIME;
 		btn_onece.setTextColor(Color.WHITE);
 		btn_onece.setBackgroundResource(R.drawable.bg_green_left);
 		iv_onece.setVisibility(View.GONE);
@@ -538,7 +539,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	private void setweekbtn() {
 		// Weekly mode hides the date wheels and shows the weekday row; only hour and minute come
 		// from the wheels.
-		TYPE = 1;
+		TYPE = DbConstant.RZQ_WEEK;
 		btn_week.setTextColor(Color.WHITE);
 		btn_week.setBackgroundResource(R.drawable.bg_seting_btn__center_pitchon);
 		iv_onece.setVisibility(View.GONE);
@@ -565,7 +566,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	 */
 	private void setmonthbtn() {
 		// Monthly mode keeps only the day wheel for the date.
-		TYPE = 2;
+		TYPE = DbConstant.RZQ_MONTH;
 		btn_month.setTextColor(Color.WHITE);
 		btn_month
 				.setBackgroundResource(R.drawable.bg_seting_btn__center_pitchon);
@@ -593,7 +594,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	 */
 	private void setyearsbtn() {
 		// Yearly mode keeps the month and day wheels but hides the year.
-		TYPE = 3;
+		TYPE = DbConstant.RZQ_YEAR;
 		btn_years.setTextColor(Color.WHITE);
 		btn_years.setBackgroundResource(R.drawable.bg_green_rigt);
 		iv_month.setVisibility(View.GONE);

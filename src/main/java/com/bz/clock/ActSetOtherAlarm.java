@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.bz.clock.db.CacheDB;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.net.OpControl;
 import com.bz.clock.net.respi.Resp205I;
 import com.bz.clock.net.respi.msg.Msg205;
@@ -43,7 +44,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 	 * Only 0 and 2 are ever assigned; any other value would leave the date and time strings empty
 	 * when saving.
 	 */
-	private int TYPE = 0;//设置定制类型,一次性：0 每月：2
+	private int TYPE = DbConstant.RZQ_TIME;//设置定制类型,一次性：0 每月：2
 	
 	/**
 	 * Friend ids from the launching intent; onClick reads fids.length, so the intent must carry
@@ -148,7 +149,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 			// For a one-time alarm RDA is year, month and day joined together. For a monthly alarm
 			// it is the day only. RTI is always hours followed by minutes.
 			switch (TYPE) {
-			case 0:
+			case DbConstant.RZQ_TIME:
 			{
 				rad.append(years[clock_year.getCurrentItem()]);
 				rad.append(months[clock_month.getCurrentItem()]);
@@ -157,7 +158,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 				rti.append(minutes[clock_minute.getCurrentItem()]);
 				break;
 			}
-			case 2:
+			case DbConstant.RZQ_MONTH:
 			{
 				rad.append(days[clock_day.getCurrentItem()]);
 				rti.append(hours[clock_hours.getCurrentItem()]);
@@ -176,7 +177,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 				
 			// A one-time alarm must be more than 5 minutes (300000 ms) in the future. Monthly
 			// alarms skip this check, since the day repeats each month.
-			if((nextringtime <= (System.currentTimeMillis()+300000))&&(TYPE!=2)){
+			if((nextringtime <= (System.currentTimeMillis()+300000))&&(TYPE!=DbConstant.RZQ_MONTH)){
 				Toast.makeText(this, getResources().getString(R.string.outtimeforother), Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -193,7 +194,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 				json.put("RTI", rti.toString());
 				// RZD and RTY are fixed at 1 and 9 here, and i205resp sets the same values on the
 				// saved rows.
-				json.put("RZD", 1);
+				json.put("RZD", DbConstant.RZD_OK);
 				// An empty remark is replaced by the nobeizhu string resource, so RNO is never
 				// sent empty.
 				if("".equals(et_remark.getText().toString())){
@@ -208,7 +209,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 					array.put(fids[i]);
 				}
 				json.put("FID", array);
-				json.put("RTY", 9);
+				json.put("RTY", DbConstant.RTY_TOOTHER);
 				
 				// The last argument makes the dialog cancelable, so the user can dismiss it while
 				// the request is still running.
@@ -243,7 +244,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 	}
 
 	private void setonecebtn(){
-		TYPE = 0;
+		TYPE = DbConstant.RZQ_TIME;
 		btn_onece.setTextColor(Color.WHITE);
 		btn_onece.setBackgroundResource(R.drawable.bg_seting_btn_pinkleft_pitchon);
 		btn_month.setTextColor(Color.BLACK);
@@ -263,7 +264,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 	}
 	
 	private void setmonthbtn(){
-		TYPE = 2;
+		TYPE = DbConstant.RZQ_MONTH;
 		btn_month.setTextColor(Color.WHITE);
 		btn_month.setBackgroundResource(R.drawable.bg_seting_btn_pinkright_pitchon);
 		btn_onece.setTextColor(Color.BLACK);
@@ -298,13 +299,13 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 					alarm.setRZQ(backjson.getInt("RZQ"));
 					alarm.setRDA(backjson.getString("RDA"));
 					alarm.setRTI(backjson.getString("RTI"));
-					alarm.setRZD(1);
+					alarm.setRZD(DbConstant.RZD_OK);
 					alarm.setRNO(backjson.getString("RNO"));
 					alarm.setUID(backjson.getInt("UID"));
 					alarm.setFID(jarray.getJSONObject(i).getInt("FID"));
-					alarm.setRTY(9);
+					alarm.setRTY(DbConstant.RTY_TOOTHER);
 					alarm.setRID(jarray.getJSONObject(i).getString("RID"));
-					alarm.setRST(0);
+					alarm.setRST(DbConstant.RST_UNHANDKE);
 					// The mode sent (RZQ from backjson), not the screen's current TYPE, which the
 					// user may have switched while the request was running.
 					alarm.setNextring(util.change2long(alarm));

@@ -17,6 +17,7 @@ import com.bz.clock.alarmutil.OpAlarm;
 import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.net.util.Operation204I;
 import com.bz.clock.tools.InitPara;
 import com.bz.clock.view.adapter.util.FormatToShow;
@@ -103,7 +104,7 @@ public class ActShowReceive extends ActBase implements View.OnClickListener {
 		case R.id.btn_refuse_onece:
 			// RST 2 marks the alarm as refused. The status is set before msg204_MTY3 runs, and the
 			// local row is deleted afterwards.
-			alarm.setRST(2);
+			alarm.setRST(DbConstant.RST_REFUSE);
 			Operation204I operation = new Operation204I(this);
 			try {
 				operation.msg204_MTY3(alarm);
@@ -129,7 +130,7 @@ public class ActShowReceive extends ActBase implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			alarm.setRST(2);
+			alarm.setRST(DbConstant.RST_REFUSE);
 			DbUntil.getInstance(this).deletealarm(this, alarm);
 			// The friendship is ended for alarm.getUID(), the user who sent the alarm.
 			DbUntil.getInstance(this).unablefriendship(this, alarm.getUID());
@@ -146,7 +147,7 @@ public class ActShowReceive extends ActBase implements View.OnClickListener {
 			Operation204I operation1 = new Operation204I(this);
 			// RST 1 means accepted. It is set before msg204_MTY2 so the message carries the new
 			// status.
-			alarm.setRST(1);
+			alarm.setRST(DbConstant.RST_HANDKE);
 			 
 			try {
 				operation1.msg204_MTY2(alarm);

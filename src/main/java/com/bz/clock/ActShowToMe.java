@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.net.util.Operation204I;
 import com.bz.clock.view.SwitchButton;
 import com.bz.clock.view.adapter.util.FormatToShow;
@@ -83,7 +84,7 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 					alarm.getUID()));
 			// The switch is inverted against RZD: RZD 1 shows unchecked, any other value shows
 			// checked.
-			if (alarm.getRZD() == 1) {
+			if (alarm.getRZD() == DbConstant.RZD_OK) {
 				btn_switch.setChecked(false);
 			} else {
 				btn_switch.setChecked(true);
@@ -141,11 +142,11 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 		case R.id.btn_update:
 			// Checked maps to status 0 and unchecked to 1, the same inverted mapping used when
 			// loading RZD.
-			int status=0;
+			int status=DbConstant.RZD_NOT;
 			if(btn_switch.isChecked()){
-				status=0;
+				status=DbConstant.RZD_NOT;
 			}else{
-				status=1;
+				status=DbConstant.RZD_OK;
 			}
 			// A picked ring path is stored; the stored one stays when none was picked. An RZD
 			// change is also sent through msg204_MTY4.

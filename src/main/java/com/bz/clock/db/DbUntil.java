@@ -3,6 +3,7 @@ package com.bz.clock.db;
 import android.content.Context;
 
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.db.dbo.Friendship;
 import com.bz.clock.tools.SetAlarmUtil;
 
@@ -73,7 +74,7 @@ public class DbUntil {
 			int RST=onealarm.getInt("RST");
 			String RID =onealarm.getString("RID");
 			// RST 4 marks a server-side deletion; the local row is removed only if it exists.
-			if(RST==4){
+			if(RST==DbConstant.RST_DELETE){
 				if(alarms.get(RID)!=null) getDb(context).deleteByWhere(Alarmlist.class, (" rid='"+RID.replace("'", "''")+"'"));
 			}else{
 				Alarmlist local=alarms.get(RID);

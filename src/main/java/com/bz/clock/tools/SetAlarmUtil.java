@@ -9,6 +9,7 @@ import com.bz.clock.alarmutil.OpAlarm;
 import com.bz.clock.db.CacheDB;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.net.util.Operation204I;
 import com.bz.clock.net.util.Operation205I;
 
@@ -25,12 +26,12 @@ public class SetAlarmUtil {
 	public static HashMap<Integer, String> SATURDAYTOONE = new HashMap<Integer, String>();
 
 	public boolean save_myself(Context mcontext, String rtb, String rda, String rti, int rzd, String ring, int rzq) {
-		add_alarm_list(mcontext, rtb, rzq, rda, rti, rzd, "", CacheDB.getUID(mcontext), CacheDB.getUID(mcontext), 0, ring);
+		add_alarm_list(mcontext, rtb, rzq, rda, rti, rzd, "", CacheDB.getUID(mcontext), CacheDB.getUID(mcontext), DbConstant.RTY_MY, ring);
 		return true;
 	}
 
 	public boolean update_myself(Context mcontext, String rtb, String rda, String rti, int rzd, String ring, int rzq, int id) {
-		update_alarm_list(mcontext, rtb, rzq, rda, rti, rzd, "", CacheDB.getUID(mcontext), CacheDB.getUID(mcontext), 0, ring,
+		update_alarm_list(mcontext, rtb, rzq, rda, rti, rzd, "", CacheDB.getUID(mcontext), CacheDB.getUID(mcontext), DbConstant.RTY_MY, ring,
 				id);
 		return true;
 	}
@@ -49,7 +50,7 @@ public class SetAlarmUtil {
 		list.setRTY(rty);
 		list.setRing(ring);
 		list.setRIS(1);
-		list.setRST(1);
+		list.setRST(DbConstant.RST_HANDKE);
 		list.setNextring(change2long(list));
 		SqlliteDBOper.create(context).save(list);
 		List<Alarmlist> ls = SqlliteDBOper.create(context).findAllByWhere(Alarmlist.class, " RTY!=9 order by id desc ");
@@ -76,7 +77,7 @@ public class SetAlarmUtil {
 		list.setFID(fid);
 		list.setRTY(rty);
 		list.setRing(ring);
-		list.setRST(1);
+		list.setRST(DbConstant.RST_HANDKE);
 		list.setRIS(1);
 		list.setRingstate(0);
 		list.setNextring(change2long(list));
@@ -120,16 +121,16 @@ public class SetAlarmUtil {
 		String rda = list.getRDA();
 		String rti = list.getRTI();
 		switch (rzq) {
-		case 0:
+		case DbConstant.RZQ_TIME:
 			re = gettime(rda, rti);
 			break;
-		case 1:
+		case DbConstant.RZQ_WEEK:
 			re = getweek(rda, rti);
 			break;
-		case 2:
+		case DbConstant.RZQ_MONTH:
 			re = getlongmonth(rda, rti);
 			break;
-		case 3:
+		case DbConstant.RZQ_YEAR:
 			re = getlongyear(rda, rti);
 			break;
 		}
@@ -139,16 +140,16 @@ public class SetAlarmUtil {
 	public long change2long(int rzq, String rda, String rti) {
 		long re = 0;
 		switch (rzq) {
-		case 0:
+		case DbConstant.RZQ_TIME:
 			re = gettime(rda, rti);
 			break;
-		case 1:
+		case DbConstant.RZQ_WEEK:
 			re = getweek(rda, rti);
 			break;
-		case 2:
+		case DbConstant.RZQ_MONTH:
 			re = getlongmonth(rda, rti);
 			break;
-		case 3:
+		case DbConstant.RZQ_YEAR:
 			re = getlongyear(rda, rti);
 			break;
 		}

@@ -6,6 +6,7 @@ import com.bz.clock.alarmutil.OpAlarm;
 import com.bz.clock.db.CacheDB;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.db.dbo.Friendship;
 import com.bz.clock.net.OpControl;
 import com.bz.clock.net.respi.Resp204I;
@@ -55,49 +56,49 @@ public class Operation204I implements Resp204I {
 					int mty = Integer.parseInt(mtys[j]);
 					// Codes without a case are skipped without being sent, so they stay in MTY.
 					switch (mty) {
-					case 0:
+					case DbConstant.MTY_DELETE:
 						try {
 							jsonsend.put(combination_msg204_MTY0(alarm));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 1:
+					case DbConstant.MTY_OPEN_STOP:
 						try {
 							jsonsend.put(combination_msg204_MTY1(alarm));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 2:
+					case DbConstant.MTY_RECIVE:
 						try {
 							jsonsend.put(combination_msg204_MTY2(alarm));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 3:
+					case DbConstant.MTY_REFUSE:
 						try {
 							jsonsend.put(combination_msg204_MTY3(alarm));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 4:
+					case DbConstant.MTY_UPDATE:
 						try {
 							jsonsend.put(combination_msg204_MTY4(alarm));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 10:
+					case DbConstant.MTY_REFUSEALLTIME:
 						try {
 							jsonsend.put(combination_msg204_MTY10(alarm));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 11:
+					case DbConstant.MTY_RINGNOTICE:
 						try {
 							jsonsend.put(combination_msg204_MTY11(alarm));
 						} catch (JSONException e) {
@@ -127,28 +128,28 @@ public class Operation204I implements Resp204I {
 					int mty = Integer.parseInt(mtys[j]);
 					// Only codes 5 to 8 apply to friendships. Any other code is ignored.
 					switch (mty) {
-					case 5:
+					case DbConstant.MTY_AGREE:
 						try {
 							jsonsend.put(combination_msg204_MTY5(ship));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 6:
+					case DbConstant.MTY_REFUSE_FRIEND:
 						try {
 							jsonsend.put(combination_msg204_MTY6(ship));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 7:
+					case DbConstant.MTY_UPDATE_FRIENDNAME:
 						try {
 							jsonsend.put(combination_msg204_MTY7(ship));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						break;
-					case 8:
+					case DbConstant.MTY_UPDATE_MYNAME:
 						try {
 							jsonsend.put(combination_msg204_MTY8(ship));
 						} catch (JSONException e) {
@@ -184,7 +185,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", alarm.getId());
 		json.put("RID", alarm.getRID());
-		json.put("MTY", 0);
+		json.put("MTY", DbConstant.MTY_DELETE);
 		return json;
 	}
 
@@ -196,7 +197,7 @@ public class Operation204I implements Resp204I {
 	public void msg204_MTY0(Alarmlist alarm) throws JSONException {
 		// The code is recorded before sending, so if the send fails, combination_to_service can
 		// send it again later.
-		addAlarmMTY(alarm, 0);
+		addAlarmMTY(alarm, DbConstant.MTY_DELETE);
 		// Without a server RID there is nothing to address yet. The code stays queued until the
 		// alarm has a RID.
 		if (alarm.getRID() != null && !"".equals(alarm.getRID())) {
@@ -221,7 +222,7 @@ public class Operation204I implements Resp204I {
 		json.put("RID", alarm.getRID());
 		// RIS is the only field that code 1 sends in addition to ID and RID.
 		json.put("RIS", alarm.getRIS());
-		json.put("MTY", 1);
+		json.put("MTY", DbConstant.MTY_OPEN_STOP);
 		return json;
 	}
 
@@ -231,7 +232,7 @@ public class Operation204I implements Resp204I {
 	 * @param alarm
 	 */
 	public void msg204_MTY1(Alarmlist alarm) throws JSONException {
-		addAlarmMTY(alarm, 1);
+		addAlarmMTY(alarm, DbConstant.MTY_OPEN_STOP);
 		if (alarm.getRID() != null && !"".equals(alarm.getRID())) {
 			JSONArray ja = new JSONArray();
 			ja.put(combination_msg204_MTY1(alarm));
@@ -252,7 +253,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", alarm.getId());
 		json.put("RID", alarm.getRID());
-		json.put("MTY", 2);
+		json.put("MTY", DbConstant.MTY_RECIVE);
 		return json;
 	}
 
@@ -262,7 +263,7 @@ public class Operation204I implements Resp204I {
 	 * @param alarm
 	 */
 	public void msg204_MTY2(Alarmlist alarm) throws JSONException {
-		addAlarmMTY(alarm, 2);
+		addAlarmMTY(alarm, DbConstant.MTY_RECIVE);
 		if (alarm.getRID() != null && !"".equals(alarm.getRID())) {
 			JSONArray array = new JSONArray();
 			array.put(combination_msg204_MTY2(alarm));
@@ -287,7 +288,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", alarm.getId());
 		json.put("RID", alarm.getRID());
-		json.put("MTY", 3);
+		json.put("MTY", DbConstant.MTY_REFUSE);
 		return json;
 	}
 
@@ -297,7 +298,7 @@ public class Operation204I implements Resp204I {
 	 * @param alarm
 	 */
 	public void msg204_MTY3(Alarmlist alarm) throws JSONException {
-		addAlarmMTY(alarm, 3);
+		addAlarmMTY(alarm, DbConstant.MTY_REFUSE);
 		if (alarm.getRID() != null && !"".equals(alarm.getRID())) {
 			JSONArray ja = new JSONArray();
 			ja.put(combination_msg204_MTY3(alarm));
@@ -326,7 +327,7 @@ public class Operation204I implements Resp204I {
 		json.put("RTI", alarm.getRTI());
 		json.put("RZD", alarm.getRZD());
 		json.put("RNO", alarm.getRNO());
-		json.put("MTY", 4);
+		json.put("MTY", DbConstant.MTY_UPDATE);
 		return json;
 	}
 
@@ -336,7 +337,7 @@ public class Operation204I implements Resp204I {
 	 * @param alarm
 	 */
 	public void msg204_MTY4(Alarmlist alarm) throws JSONException {
-		addAlarmMTY(alarm, 4);
+		addAlarmMTY(alarm, DbConstant.MTY_UPDATE);
 		if (alarm.getRID() != null && !"".equals(alarm.getRID())) {
 			JSONArray ja = new JSONArray();
 			ja.put(combination_msg204_MTY4(alarm));
@@ -359,7 +360,7 @@ public class Operation204I implements Resp204I {
 		json.put("FSE", ship.getFSE());
 		json.put("FID", ship.getUid());
 		json.put("FNA", ship.getRemarks());
-		json.put("MTY", 5);
+		json.put("MTY", DbConstant.MTY_AGREE);
 		return json;
 	}
 
@@ -371,7 +372,7 @@ public class Operation204I implements Resp204I {
 	public void msg204_MTY5(Friendship ship) throws JSONException {
 		// Friendship operations are sent without a RID check. ID identifies the row when the
 		// receipt comes back.
-		addShipMTY(ship, 5);
+		addShipMTY(ship, DbConstant.MTY_AGREE);
 		JSONArray ja = new JSONArray();
 		ja.put(combination_msg204_MTY5(ship));
 		OpControl control = new OpControl(new Msg204(context, this, ja));
@@ -390,7 +391,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", ship.getId());
 		json.put("FSE", ship.getFSE());
-		json.put("MTY", 6);
+		json.put("MTY", DbConstant.MTY_REFUSE_FRIEND);
 		return json;
 	}
 
@@ -400,7 +401,7 @@ public class Operation204I implements Resp204I {
 	 * @param ship
 	 */
 	public void msg204_MTY6(Friendship ship) throws JSONException {
-		addShipMTY(ship, 6);
+		addShipMTY(ship, DbConstant.MTY_REFUSE_FRIEND);
 		JSONArray ja = new JSONArray();
 		ja.put(combination_msg204_MTY6(ship));
 		OpControl control = new OpControl(new Msg204(context, this, ja));
@@ -421,7 +422,7 @@ public class Operation204I implements Resp204I {
 		json.put("FID", ship.getUid());
 		json.put("FNA", ship.getRemarks());
 		json.put("RSE", ship.getType());
-		json.put("MTY", 7);
+		json.put("MTY", DbConstant.MTY_UPDATE_FRIENDNAME);
 		return json;
 	}
 
@@ -429,7 +430,7 @@ public class Operation204I implements Resp204I {
 	 * @param ship
 	 */
 	public void msg204_MTY7(Friendship ship) throws JSONException {
-		addShipMTY(ship, 7);
+		addShipMTY(ship, DbConstant.MTY_UPDATE_FRIENDNAME);
 		JSONArray ja = new JSONArray();
 		ja.put(combination_msg204_MTY7(ship));
 		OpControl control = new OpControl(new Msg204(context, this, ja));
@@ -448,7 +449,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", ship.getId());
 		json.put("UNA", ship.getName());
-		json.put("MTY", 8);
+		json.put("MTY", DbConstant.MTY_UPDATE_MYNAME);
 		return json;
 	}
 
@@ -458,7 +459,7 @@ public class Operation204I implements Resp204I {
 	 * @param ship
 	 */
 	public void msg204_MTY8(Friendship ship) throws JSONException {
-		addShipMTY(ship, 8);
+		addShipMTY(ship, DbConstant.MTY_UPDATE_MYNAME);
 		JSONArray array = new JSONArray();
 		array.put(combination_msg204_MTY8(ship));
 		OpControl control = new OpControl(new Msg204(context, this, array));
@@ -489,7 +490,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", alarm.getId());
 		json.put("RID", alarm.getRID());
-		json.put("MTY", 10);
+		json.put("MTY", DbConstant.MTY_REFUSEALLTIME);
 		return json;
 	}
 
@@ -497,7 +498,7 @@ public class Operation204I implements Resp204I {
 	 * 发送给服务器已加入协助模式
 	 */
 	public void msg204_MTY10(Alarmlist alarm) throws JSONException {
-		addAlarmMTY(alarm, 10);
+		addAlarmMTY(alarm, DbConstant.MTY_REFUSEALLTIME);
 		JSONArray ja = new JSONArray();
 		ja.put(combination_msg204_MTY10(alarm));
 		OpControl control = new OpControl(new Msg204(context, this, ja));
@@ -516,7 +517,7 @@ public class Operation204I implements Resp204I {
 		JSONObject json = new JSONObject();
 		json.put("ID", alarm.getId());
 		json.put("RID", alarm.getRID());
-		json.put("MTY", 11);
+		json.put("MTY", DbConstant.MTY_RINGNOTICE);
 		return json;
 	}
 
@@ -526,7 +527,7 @@ public class Operation204I implements Resp204I {
 	 * @param alarm
 	 */
 	public void msg204_MTY11(Alarmlist alarm) throws JSONException {
-		addAlarmMTY(alarm, 11);
+		addAlarmMTY(alarm, DbConstant.MTY_RINGNOTICE);
 		JSONArray ja = new JSONArray();
 		ja.put(combination_msg204_MTY11(alarm));
 		OpControl control = new OpControl(new Msg204(context, this, ja));
@@ -557,23 +558,23 @@ public class Operation204I implements Resp204I {
 				try {
 					pushjson = jsonsend.getJSONObject(i);
 					switch (pushjson.getInt("MTY")) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 10: // 进入协助模式
-					case 11://退出协助模式
+					case DbConstant.MTY_DELETE:
+					case DbConstant.MTY_OPEN_STOP:
+					case DbConstant.MTY_RECIVE:
+					case DbConstant.MTY_REFUSE:
+					case DbConstant.MTY_UPDATE:
+					case DbConstant.MTY_REFUSEALLTIME: // 进入协助模式
+					case DbConstant.MTY_RINGNOTICE://退出协助模式
 						Alarmlist alarm = db.findById(pushjson.getInt("ID"),
 								Alarmlist.class);
 						// Code 0 deletes the alarm. Code 10 resets the matching friendship's type
 						// to 0 and deletes the alarm. Any other code removes that code from MTY
 						// and saves the row.
 						alarm = removeAlarmMTY(alarm, pushjson.getInt("MTY"));
-						if (pushjson.getInt("MTY") == 0) {
+						if (pushjson.getInt("MTY") == DbConstant.MTY_DELETE) {
 							db.delete(alarm);
 						}// 退出协助模式
-						else if(pushjson.getInt("MTY") == 10) {
+						else if(pushjson.getInt("MTY") == DbConstant.MTY_REFUSEALLTIME) {
 							// This expects at least one friendship whose uid equals the alarm's
 							// sender (UID). An empty result makes get(0) throw, and that exception
 							// is not caught here.
@@ -586,10 +587,10 @@ public class Operation204I implements Resp204I {
 							db.update(alarm);
 						}
 						break;
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case DbConstant.MTY_AGREE:
+					case DbConstant.MTY_REFUSE_FRIEND:
+					case DbConstant.MTY_UPDATE_FRIENDNAME:
+					case DbConstant.MTY_UPDATE_MYNAME:
 						Friendship ship = db.findById(pushjson.getInt("ID"),
 								Friendship.class);
 						// Once the last code is removed, synch drops to 0 and the row no longer
@@ -610,21 +611,21 @@ public class Operation204I implements Resp204I {
 				try {
 					pushjson = jsonsend.getJSONObject(i);
 					switch (pushjson.getInt("MTY")) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 10: // 进入协助模式结果
-					case 11://退出协助模式结果
+					case DbConstant.MTY_DELETE:
+					case DbConstant.MTY_OPEN_STOP:
+					case DbConstant.MTY_RECIVE:
+					case DbConstant.MTY_REFUSE:
+					case DbConstant.MTY_UPDATE:
+					case DbConstant.MTY_REFUSEALLTIME: // 进入协助模式结果
+					case DbConstant.MTY_RINGNOTICE://退出协助模式结果
 						Alarmlist alarm = db_j.findById(pushjson.getInt("ID"),
 								Alarmlist.class);
 						alarm = removeAlarmMTY(alarm, pushjson.getInt("MTY"));
-						if (pushjson.getInt("MTY") == 0) {
+						if (pushjson.getInt("MTY") == DbConstant.MTY_DELETE) {
 							db_j.delete(alarm);
 						}
 						// 退出协助模式结果
-						else if(pushjson.getInt("MTY") == 10) {
+						else if(pushjson.getInt("MTY") == DbConstant.MTY_REFUSEALLTIME) {
 							List<Friendship> fslist = db_j.findAllByWhere(Friendship.class, "uid='" + escapeLiteral(alarm.getUID()) + "'");
 							Friendship ship = fslist.get(0);
 							ship.setType(0);
@@ -635,10 +636,10 @@ public class Operation204I implements Resp204I {
 							db_j.update(alarm);
 						}
 						break;
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case DbConstant.MTY_AGREE:
+					case DbConstant.MTY_REFUSE_FRIEND:
+					case DbConstant.MTY_UPDATE_FRIENDNAME:
+					case DbConstant.MTY_UPDATE_MYNAME:
 						Friendship ship = db_j.findById(pushjson.getInt("ID"),
 								Friendship.class);
 						ship = removeShipMTY(ship, pushjson.getInt("MTY"));

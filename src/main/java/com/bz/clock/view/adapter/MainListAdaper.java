@@ -25,6 +25,7 @@ import com.bz.clock.R;
 import com.bz.clock.alarmutil.OpAlarm;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 import com.bz.clock.inter.IRefuseMainListView;
 import com.bz.clock.inter.OpMenu;
 import com.bz.clock.net.util.Operation204I;
@@ -322,7 +323,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		Alarmlist alarm = (Alarmlist) buttonView.getTag();
 		// Type 9 rows are history messages and cannot be switched on or off.
-		if (alarm.getRTY() == 9) {// 历史消息 不可打开或关闭
+		if (alarm.getRTY() == DbConstant.RTY_TOOTHER) {// 历史消息 不可打开或关闭
 
 		} else {
 			// The row as it now stands in the database: its RID may have come after the list was

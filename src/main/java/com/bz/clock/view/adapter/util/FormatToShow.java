@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bz.clock.R;
 import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.dbo.Alarmlist;
+import com.bz.clock.db.dbo.DbConstant;
 
 /**
  * Texts and row kinds shown for an alarm.
@@ -30,9 +31,9 @@ public class FormatToShow {
 		String month = context.getString(R.string.colck_month);
 		String day = context.getString(R.string.colck_day);
 		switch (rzq) {
-		case 0:
+		case DbConstant.RZQ_TIME:
 			return rda.substring(0, 4) + year + rda.substring(4, 6) + month + rda.substring(6, 8) + day;
-		case 1:
+		case DbConstant.RZQ_WEEK:
 			StringBuilder week = new StringBuilder();
 			for (int i = 0; i < rda.length(); i++) {
 				if (week.length() > 0) {
@@ -41,9 +42,9 @@ public class FormatToShow {
 				week.append(context.getString(WEEKDAYS[rda.charAt(i) - '1']));
 			}
 			return week.toString();
-		case 2:
+		case DbConstant.RZQ_MONTH:
 			return context.getString(R.string.everymonth) + rda + day;
-		case 3:
+		case DbConstant.RZQ_YEAR:
 			return context.getString(R.string.everyyear) + rda.substring(0, 2) + month + rda.substring(2, 4) + day;
 		default:
 			return "";
@@ -56,11 +57,11 @@ public class FormatToShow {
 	 */
 	public static String getfrom(Context context, int uid, int fid, int rty) {
 		switch (rty) {
-		case 0:
+		case DbConstant.RTY_MY:
 			return context.getString(R.string.me);
-		case 1:
+		case DbConstant.RTY_TOME:
 			return DbUntil.getInstance(context).getfrindsname(context, uid);
-		case 9:
+		case DbConstant.RTY_TOOTHER:
 			return DbUntil.getInstance(context).getfrindsname(context, fid);
 		default:
 			return "";
@@ -74,10 +75,10 @@ public class FormatToShow {
 	public static int gettype(Alarmlist alarm) {
 		boolean over = isover(alarm);
 		switch (alarm.getRTY()) {
-		case 9:
+		case DbConstant.RTY_TOOTHER:
 			return over ? 23 : 3;
-		case 1:
-			return over ? 24 : (alarm.getRST() == 0 ? 14 : 4);
+		case DbConstant.RTY_TOME:
+			return over ? 24 : (alarm.getRST() == DbConstant.RST_UNHANDKE ? 14 : 4);
 		default:
 			return over ? 21 : 1;
 		}
@@ -91,13 +92,13 @@ public class FormatToShow {
 			return context.getString(R.string.state_outtime);
 		}
 		switch (alarm.getRST()) {
-		case 0:
+		case DbConstant.RST_UNHANDKE:
 			return context.getString(R.string.state_unchuli);
-		case 1:
+		case DbConstant.RST_HANDKE:
 			return context.getString(R.string.state_accept);
-		case 2:
+		case DbConstant.RST_REFUSE:
 			return context.getString(R.string.state_refuse);
-		case 4:
+		case DbConstant.RST_DELETE:
 			return context.getString(R.string.state_delete);
 		default:
 			return context.getString(R.string.state_unknow);
@@ -107,6 +108,6 @@ public class FormatToShow {
 	// 已响过，或一次性闹钟的时间已过
 	private static boolean isover(Alarmlist alarm) {
 		return alarm.getRingstate() == 1
-				|| (alarm.getRZQ() == 0 && alarm.getNextring() < System.currentTimeMillis());
+				|| (alarm.getRZQ() == DbConstant.RZQ_TIME && alarm.getNextring() < System.currentTimeMillis());
 	}
 }
