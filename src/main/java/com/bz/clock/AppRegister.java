@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bz.clock.tools.InitPara;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -15,6 +16,6 @@ public class AppRegister extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// 将该app注册到微信
 		IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null);
-		wxapi.registerApp("YOUR_WECHAT_APP_ID");
+		wxapi.registerApp(InitPara.APP_ID);
 	}
 }

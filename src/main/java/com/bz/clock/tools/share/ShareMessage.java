@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.bz.clock.BaseUiListener;
 import com.bz.clock.R;
 import com.bz.clock.db.CacheDB;
+import com.bz.clock.tools.InitPara;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -28,7 +29,7 @@ public class ShareMessage {
 
 
 	public void  initqq(Context context){
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
+		mTencent = Tencent.createInstance(InitPara.QQ_ID,
 				context.getApplicationContext());
 
 	}
@@ -49,7 +50,7 @@ public class ShareMessage {
 						CacheDB.getUID(mContext)));
 		bundle.putString("appName", mContext.getResources().getString(R.string.backdxnz));
 		// Site text is the naozhong string with the app id appended directly, no separator.
-		bundle.putString("site", mContext.getResources().getString(R.string.naozhong)+"YOUR_QQ_APP_ID");
+		bundle.putString("site", mContext.getResources().getString(R.string.naozhong)+InitPara.QQ_ID);
 		bundle.putInt("cflag", 2); 
 		mTencent.shareToQQ(mContext, bundle,  new BaseUiListener());
 
