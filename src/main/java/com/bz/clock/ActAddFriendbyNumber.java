@@ -166,19 +166,18 @@ public class ActAddFriendbyNumber extends Activity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int index = position;
 		try {
 			// The state string drives the action. With "添加" the app opens the add dialog with the
 			// server id, with "邀请" it sends an invite message, and with "已添加" nothing happens.
-			if ("添加".equals(newinfolist.get(index).getState())) {
+			if ("添加".equals(newinfolist.get(position).getState())) {
 				Intent intent = new Intent(this, DialogSetingNumber.class);
-				intent.putExtra("NAME", newinfolist.get(index).getName());
-				intent.putExtra("UID", newinfolist.get(index).getNid());
-				intent.putExtra("NUMBER", newinfolist.get(index).getNumber());
+				intent.putExtra("NAME", newinfolist.get(position).getName());
+				intent.putExtra("UID", newinfolist.get(position).getNid());
+				intent.putExtra("NUMBER", newinfolist.get(position).getNumber());
 				startActivity(intent);
-			} else if ("邀请".equals(newinfolist.get(index).getState())) {
+			} else if ("邀请".equals(newinfolist.get(position).getState())) {
 				ShareMessage share = new ShareMessage();
-				share.pushMessage(this, newinfolist.get(index).getNumber());
+				share.pushMessage(this, newinfolist.get(position).getNumber());
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "暂时无法获取好友信息", Toast.LENGTH_LONG).show();

@@ -197,10 +197,8 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 	private String getFileName(String apath) {
 		int i = apath.lastIndexOf("/");
 		int j = apath.lastIndexOf(".");
-		String name = null;
 		if (i != -1 && j != -1) {
-			name = apath.substring(i + 1, j);
-			return name;
+			return apath.substring(i + 1, j);
 		} else {
 			return null;
 		}

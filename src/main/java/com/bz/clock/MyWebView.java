@@ -81,8 +81,7 @@ public class MyWebView extends Activity implements OnClickListener {
 	private void showcircle() {
 		ivcircle.setVisibility(View.VISIBLE);
 		Animation aa = AnimationUtils.loadAnimation(this, R.anim.drawcircle);
-		LinearInterpolator lir = new LinearInterpolator();
-		aa.setInterpolator(lir);
+		aa.setInterpolator(new LinearInterpolator());
 		ivcircle.startAnimation(aa);
 	}
 

@@ -98,17 +98,13 @@ public class CacheDB {
 	}
 	
 	public static String getUUID(Context context){
-		String version=null;
 		// A value of "," means both ids were empty when last read, so preferences are read again
 		// instead of trusting the cache.
-		if(UUID!=null&&!",".equals(UUID)){
-			version=UUID;
-		}else{
+		if(UUID==null||",".equals(UUID)){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			UUID=sp.getString("channel_id", "")+","+sp.getString("user_id", "");
-			version=UUID;
 		}
-		return version;
+		return UUID;
 	}
 
 	public static int getUID(Context context){

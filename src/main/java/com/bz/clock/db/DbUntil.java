@@ -194,9 +194,7 @@ public class DbUntil {
 	
 	//查找所有的闹钟
 	public List<Alarmlist> searchAlarmlist (Context context,String condition){
-		List<Alarmlist> alarmlist = getDb(context).findAllByWhere(Alarmlist.class,condition);
-		
-		return alarmlist;
+		return getDb(context).findAllByWhere(Alarmlist.class,condition);
 	}
 	
 	/**
@@ -216,8 +214,7 @@ public class DbUntil {
 	
 	//查找好友
 	public List<Friendship> searchfriendlist(Context context,String condition){
-		List<Friendship> allfriends = getDb(context).findAllByWhere(Friendship.class,condition);
-		return allfriends;
+		return getDb(context).findAllByWhere(Friendship.class,condition);
 	}
 	
 	public String getfrindsname(Context context,int fid){
@@ -247,7 +244,7 @@ public class DbUntil {
 		try{
 			SqlliteDBOper db = SqlliteDBOper.create(context);
 			// get(0) throws when no row matches; the catch logs it and nothing is changed.
-			Friendship fri=(Friendship)db.findAllByWhere(Friendship.class, "uid="+fid).get(0);
+			Friendship fri=db.findAllByWhere(Friendship.class, "uid="+fid).get(0);
 			fri.setType(0);
 			db.update(fri);
 		}catch (Exception e){

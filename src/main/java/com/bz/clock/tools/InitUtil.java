@@ -16,12 +16,10 @@ public class InitUtil {
 	public void setring() {
 	}
 
-	@SuppressWarnings("unchecked")
 	public void getunring(Context context) {
 		SqlliteDBOper dbOper = SqlliteDBOper.create(context);
-		Class<Alarmlist> jt = Alarmlist.class;
 		Calendar c = Calendar.getInstance();
-		List<Alarmlist> list = dbOper.findAllByWhere(jt, "ringstate!=3 and RZQ!=0 and nextring<" + c.getTimeInMillis());
+		List<Alarmlist> list = dbOper.findAllByWhere(Alarmlist.class, "ringstate!=3 and RZQ!=0 and nextring<" + c.getTimeInMillis());
 		SetAlarmUtil it = new SetAlarmUtil();
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {

@@ -127,9 +127,7 @@ public class UpdateApp {
 			if (is == null) {
 				throw new RuntimeException("stream is null");
 			}
-			File myTempFile = null;
-			Environment.getExternalStorageDirectory();
-			myTempFile = new File(Environment.getExternalStorageDirectory() + "/" + "alarm.apk");
+			File myTempFile = new File(Environment.getExternalStorageDirectory() + "/" + "alarm.apk");
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(myTempFile);
@@ -138,7 +136,7 @@ public class UpdateApp {
 				do {
 					int numread = is.read(buf);
 					downsize += Math.max(numread, 0);
-					pBar.setProgress((int) (downsize / (double) size * 100));
+					pBar.setProgress((int) (downsize / size * 100));
 					if (numread <= 0) {
 
 						openFile(myTempFile);
