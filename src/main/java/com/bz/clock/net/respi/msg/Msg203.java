@@ -26,7 +26,7 @@ public class Msg203 extends MsgA {
 
     @Override
     public void unmasharl(byte[] resp) {
-        jsonresp = super.bytetojsonnoset(resp);
+        jsonresp = super.bytetojson(resp);
         respi.i203resp(what, jsonresp);
     }
 

@@ -26,7 +26,7 @@ public class Msg204 extends MsgA {
 
     @Override
     public void unmasharl(byte[] resp) {
-        jsonresp = super.bytetojsonnoset(resp);
+        jsonresp = super.bytetojson(resp);
         respi.i204resp(what, jsonresp,list);
     }
 

@@ -46,26 +46,6 @@ public  abstract class MsgA implements MsgI{
 		return jsonresp;
 	}
 	
-	public JSONObject bytetojsonnoset(byte[] respbyte) {
-		JSONObject jsonresp = null;
-		try {
-			
-			if (respbyte.length < 4) {// 如果返回的不是字节流，说明肯定有错。直接使用字符串替代
-				String respstr = new String(respbyte);
-				jsonresp = new JSONObject();
-				jsonresp.put("RC", respstr);
-			} else {
-
-				String respstr = Decode3DES(respbyte);
-				jsonresp = new JSONObject(respstr);
-			}
-			what = jsonresp.getInt("RC");
-		} catch (Exception e) {
-			what = -1;
-		}
-		return jsonresp;
-	}
-	
 	
 	
 	protected byte[] Encode3DES(String value) throws InvalidKeyException,
