@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 删除非好友
- * 
+ * Answer to 200, the device's registration: the new UID and NAME.
  */
 public interface Resp200I {
-	/**
-	 * Callback for the 200 response, which deletes a non-friend.
-	 */
-	public void i200resp(int type, JSONObject jsonObject);
+	public void i200resp(int what, JSONObject jsonObject);
 }

@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 删除好友
- * 
+ * Answer to 201, the version check: MU (0 must update, 1 may update, 2 up to date) and MSG.
  */
 public interface Resp201I {
-	/**
-	 * Callback for the 201 response, which deletes a friend.
-	 */
-	public void i201resp(int type, JSONObject jsonObject);
+	public void i201resp(int what, JSONObject jsonObject);
 }

@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 创建好友连接器
- * 
+ * Answer to 202: RID and RST of every alarm the user made or receives.
  */
 public interface Resp202I {
-	/**
-	 * Callback for the 202 response, which creates a friend link.
-	 */
-	public void i202resp(int type, JSONObject jsonObject);
+	public void i202resp(int what, JSONObject jsonObject);
 }

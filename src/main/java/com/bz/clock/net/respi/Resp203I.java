@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 203停止好友闹铃标志
- * 
+ * Answer to 203: the whole alarms for the RIDs asked for.
  */
 public interface Resp203I {
-	/**
-	 * Callback for the 203 response, which stops a friend alarm.
-	 */
-	public void i203resp(int type, JSONObject jsonObject);
+	public void i203resp(int what, JSONObject jsonObject);
 }

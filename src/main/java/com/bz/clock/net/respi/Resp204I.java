@@ -4,13 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 204请求好友共同闹铃
- * 
+ * Receipt of 204, the queued alarm and friendship changes; jsonsend is the LIST that was sent.
  */
 public interface Resp204I {
-	/**
-	 * Callback for the 204 response; it also receives an array for the shared alarms.
-	 */
-	public void i204resp(int type, JSONObject jsonObject,
-			JSONArray jsonObjectF);
+	public void i204resp(int what, JSONObject jsonObject,
+			JSONArray jsonsend);
 }

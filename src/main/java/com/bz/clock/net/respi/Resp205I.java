@@ -3,12 +3,9 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 获得一个陌生用户的信息
- * 
+ * Answer to 205, one uploaded alarm: the RID given for each FID; jsonsend is the INFO that was
+ * sent.
  */
 public interface Resp205I {
-	/**
-	 * Callback for the 205 response, carrying a stranger's user info.
-	 */
-	public void i205resp(int type, JSONObject jsonObject, JSONObject resObject);
+	public void i205resp(int what, JSONObject jsonObject, JSONObject jsonsend);
 }

@@ -3,11 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 获得请求或者其他连接状态 
+ * Answer to 206, a friend request; jsonsend is the request that was sent.
  */
 public interface Resp206I {
-	/**
-	 * Callback for the 206 response; it receives two JSON objects.
-	 */
-	public void i206resp(int type, JSONObject jsonObject,JSONObject jsonObject2);
+	public void i206resp(int what, JSONObject jsonObject,JSONObject jsonsend);
 }

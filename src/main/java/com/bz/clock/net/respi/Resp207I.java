@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 207请求的响应回调
- * 
+ * Answer to 207: the uids of the user's friends.
  */
 public interface Resp207I {
-	/**
-	 * Callback for the 207 response, with the type code and the JSON body.
-	 */
-	public void i207resp(int type, JSONObject jsonObject);
+	public void i207resp(int what, JSONObject jsonObject);
 }

@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 208请求的响应回调
- * 
+ * Answer to 208: each friend's name (or remark) and the user's permission.
  */
 public interface Resp208I {
-	/**
-	 * Callback for the 208 response, with the type code and the JSON body.
-	 */
-	public void i208resp(int type, JSONObject jsonObject);
+	public void i208resp(int what, JSONObject jsonObject);
 }

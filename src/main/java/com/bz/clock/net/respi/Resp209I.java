@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 请求协商好友和我的时间Resp209
- * 
+ * Answer to 209, the request for an SMS code for a number.
  */
 public interface Resp209I {
-	/**
-	 * Callback for the 209 response, which negotiates the friend and user times.
-	 */
-	public void i209resp(int type, JSONObject jsonObject);
+	public void i209resp(int what, JSONObject jsonObject);
 }

@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 请求好友更改名称
- * 
+ * Answer to 210, binding the number and name: UUP 1 when the number belonged to another account.
  */
 public interface Resp210I {
-	/**
-	 * Callback for the 210 response, which changes a friend's name.
-	 */
-	public void i210resp(int type, JSONObject jsonObject);
+	public void i210resp(int what, JSONObject jsonObject);
 }

@@ -3,12 +3,9 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * 确定好友非好友关系接口
- * 
+ * Answer to 211: the contacts' numbers bound to a user (YES), to nobody (NO) and to a friend
+ * (FRI).
  */
 public interface Resp211I {
-	/**
-	 * Callback for the 211 response, which sets a friend or non-friend relation.
-	 */
-	public void i211resp(int type, JSONObject jsonObject);
+	public void i211resp(int what, JSONObject jsonObject);
 }

@@ -3,12 +3,8 @@ package com.bz.clock.net.respi;
 import org.json.JSONObject;
 
 /**
- * m6指登陆信息回应
- * 
+ * Answer to M6, a counted use.
  */
 public interface RespM6I {
-	/**
-	 * Callback for the m6 response, which carries the login information.
-	 */
-	public void im6resp(int type, JSONObject jsonObject);
+	public void im6resp(int what, JSONObject jsonObject);
 }
