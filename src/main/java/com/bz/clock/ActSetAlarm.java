@@ -169,7 +169,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 		if (id != 0) {
 			SqlliteDBOper db = SqlliteDBOper.create(this);
 			Alarmlist alarm = db.findById(id, Alarmlist.class);
-			int dateday, datemonth, rizi, rizu, rizla, rizdday, rizimonth, rizyears, years;
+			int year, month, day, hour, minute;
 			// The RDA layout depends on the mode. RTI is always "HHmm"; for example, "0730"
 			// selects hour item 7 and minute item 30.
 			switch (alarm.getRZQ()) {
@@ -177,51 +177,51 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 				setonecebtn();
 				// Once mode: RDA is "yyyyMMdd" and the year wheel starts at 2013. For example,
 				// "20150309" gives year item 2, month item 2 and day item 8.
-				years = Integer.parseInt(alarm.getRDA().substring(0, 4))
+				year = Integer.parseInt(alarm.getRDA().substring(0, 4))
 						- 2013;
-				datemonth = Integer.parseInt(alarm.getRDA().substring(4, 6)) - 1;
-				dateday = Integer.parseInt(alarm.getRDA().substring(6, 8)) - 1;
-				rizu = Integer.parseInt(alarm.getRTI().substring(0, 2));
-				rizla = Integer.parseInt(alarm.getRTI().substring(2, 4));
-				clock_year.setCurrentItem(years);
-				clock_month.setCurrentItem(datemonth);
-				clock_day.setCurrentItem(dateday);
-				clock_hours.setCurrentItem(rizu);
-				clock_minute.setCurrentItem(rizla);
+				month = Integer.parseInt(alarm.getRDA().substring(4, 6)) - 1;
+				day = Integer.parseInt(alarm.getRDA().substring(6, 8)) - 1;
+				hour = Integer.parseInt(alarm.getRTI().substring(0, 2));
+				minute = Integer.parseInt(alarm.getRTI().substring(2, 4));
+				clock_year.setCurrentItem(year);
+				clock_month.setCurrentItem(month);
+				clock_day.setCurrentItem(day);
+				clock_hours.setCurrentItem(hour);
+				clock_minute.setCurrentItem(minute);
 				break;
 			case DbConstant.RZQ_WEEK:
 				setweekbtn();
-				rizu = Integer.parseInt(alarm.getRTI().substring(0, 2));
-				rizla = Integer.parseInt(alarm.getRTI().substring(2, 4));
+				hour = Integer.parseInt(alarm.getRTI().substring(0, 2));
+				minute = Integer.parseInt(alarm.getRTI().substring(2, 4));
 				// Weekly mode: RDA is a string of digits 1 to 7, one per selected day. For
 				// example, "135" selects Monday, Wednesday and Friday.
 				setweekday(alarm.getRDA());
-				clock_hours.setCurrentItem(rizu);
-				clock_minute.setCurrentItem(rizla);
+				clock_hours.setCurrentItem(hour);
+				clock_minute.setCurrentItem(minute);
 				break;
 			case DbConstant.RZQ_MONTH:
 				setmonthbtn();
 				// Monthly mode: RDA is "dd", and the wheel is zero-based, so "05" gives day item
 				// 4.
-				rizdday = Integer.parseInt(alarm.getRDA().substring(0, 2)) - 1;
-				rizi = Integer.parseInt(alarm.getRTI().substring(0, 2));
-				rizu = Integer.parseInt(alarm.getRTI().substring(2, 4));
-				clock_day.setCurrentItem(rizdday);
-				clock_hours.setCurrentItem(rizi);
-				clock_minute.setCurrentItem(rizu);
+				day = Integer.parseInt(alarm.getRDA().substring(0, 2)) - 1;
+				hour = Integer.parseInt(alarm.getRTI().substring(0, 2));
+				minute = Integer.parseInt(alarm.getRTI().substring(2, 4));
+				clock_day.setCurrentItem(day);
+				clock_hours.setCurrentItem(hour);
+				clock_minute.setCurrentItem(minute);
 				break;
 			case DbConstant.RZQ_YEAR:
 				setyearsbtn();
 				// Yearly mode: RDA is "MMdd". For example, "1225" gives month item 11 and day item
 				// 24.
-				rizimonth = Integer.parseInt(alarm.getRDA().substring(0, 2)) - 1;
-				rizyears = Integer.parseInt(alarm.getRDA().substring(2, 4)) - 1;
-				rizi = Integer.parseInt(alarm.getRTI().substring(0, 2));
-				rizu = Integer.parseInt(alarm.getRTI().substring(2, 4));
-				clock_month.setCurrentItem(rizimonth);
-				clock_day.setCurrentItem(rizyears);
-				clock_hours.setCurrentItem(rizi);
-				clock_minute.setCurrentItem(rizu);
+				month = Integer.parseInt(alarm.getRDA().substring(0, 2)) - 1;
+				day = Integer.parseInt(alarm.getRDA().substring(2, 4)) - 1;
+				hour = Integer.parseInt(alarm.getRTI().substring(0, 2));
+				minute = Integer.parseInt(alarm.getRTI().substring(2, 4));
+				clock_month.setCurrentItem(month);
+				clock_day.setCurrentItem(day);
+				clock_hours.setCurrentItem(hour);
+				clock_minute.setCurrentItem(minute);
 				break;
 			default:
 				break;
@@ -424,20 +424,20 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 			SetAlarmUtil util = new SetAlarmUtil();
 			// In weekly mode, getdate returns an empty string when no day is selected, and that
 			// case is refused below.
-			String rzq = getdate();
+			String rda = getdate();
 			StringBuffer rti = new StringBuffer();
 			// RTI is built as hour text followed by minute text from the wheels, in the "HHmm"
 			// form that getpushinfo parses.
 			rti.append(hours[clock_hours.getCurrentItem()]);
 			rti.append(minutes[clock_minute.getCurrentItem()]);
 			//检查当前闹钟是否合理
-			if(TYPE == DbConstant.RZQ_WEEK && "".equals(rzq)) {
+			if(TYPE == DbConstant.RZQ_WEEK && "".equals(rda)) {
 				Toast.makeText(this, getResources().getString(R.string.checktimes), Toast.LENGTH_LONG).show();
 				break;
 			}
 			// The alarm is stored only if its next ring time is more than 2 seconds after now.
 			// Otherwise the out-of-time message is shown and nothing is written.
-			long nextringtime = util.change2long(TYPE, rzq, rti.toString());
+			long nextringtime = util.change2long(TYPE, rda, rti.toString());
 			if(nextringtime > System.currentTimeMillis() + 2 * 1000) {
 			// 保存
 				if (getResources().getString(R.string.update).equals(

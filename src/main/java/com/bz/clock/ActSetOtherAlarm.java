@@ -144,23 +144,23 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 				Toast.makeText(this, getResources().getString(R.string.cannotexceed60), Toast.LENGTH_LONG).show();
 				break;
 			}
-			StringBuffer rad = new StringBuffer();
+			StringBuffer rda = new StringBuffer();
 			StringBuffer rti = new StringBuffer();
 			// For a one-time alarm RDA is year, month and day joined together. For a monthly alarm
 			// it is the day only. RTI is always hours followed by minutes.
 			switch (TYPE) {
 			case DbConstant.RZQ_TIME:
 			{
-				rad.append(years[clock_year.getCurrentItem()]);
-				rad.append(months[clock_month.getCurrentItem()]);
-				rad.append(days[clock_day.getCurrentItem()]);
+				rda.append(years[clock_year.getCurrentItem()]);
+				rda.append(months[clock_month.getCurrentItem()]);
+				rda.append(days[clock_day.getCurrentItem()]);
 				rti.append(hours[clock_hours.getCurrentItem()]);
 				rti.append(minutes[clock_minute.getCurrentItem()]);
 				break;
 			}
 			case DbConstant.RZQ_MONTH:
 			{
-				rad.append(days[clock_day.getCurrentItem()]);
+				rda.append(days[clock_day.getCurrentItem()]);
 				rti.append(hours[clock_hours.getCurrentItem()]);
 				rti.append(minutes[clock_minute.getCurrentItem()]);
 				break;
@@ -169,7 +169,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 				break;
 			}
 			SetAlarmUtil util = new SetAlarmUtil();
-			long nextringtime = util.change2long(TYPE, rad.toString(), rti.toString());
+			long nextringtime = util.change2long(TYPE, rda.toString(), rti.toString());
 			if("".equals(et_rtb.getText().toString())){
 				Toast.makeText(this, getResources().getString(R.string.notitle), Toast.LENGTH_LONG).show();
 				break;
@@ -190,7 +190,7 @@ public class ActSetOtherAlarm extends ActBaseSetAlarm implements View.OnClickLis
 				JSONObject json = new JSONObject();
 				json.put("RTB", et_rtb.getText().toString());
 				json.put("RZQ", TYPE);
-				json.put("RDA", rad.toString());
+				json.put("RDA", rda.toString());
 				json.put("RTI", rti.toString());
 				// RZD and RTY are fixed at 1 and 9 here, and i205resp sets the same values on the
 				// saved rows.
