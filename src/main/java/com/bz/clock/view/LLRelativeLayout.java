@@ -5,14 +5,15 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * Plain holder for an open flag and an int position in dqwz; neither value affects layout here.
+ * Plain holder for an open flag and the row's horizontal slide offset; neither value affects layout
+ * here.
  */
 public class LLRelativeLayout extends RelativeLayout {
 	private boolean open;	 
 	/**
-	 * Starts at 0 and is changed only through setDqwz.
+	 * Starts at 0 and is changed only through setOffset.
 	 */
-	private int			dqwz=0;
+	private int			offset=0;
 
 
 
@@ -36,12 +37,12 @@ public class LLRelativeLayout extends RelativeLayout {
 		this.open = open;
 	}
 
-	public int getDqwz() {
-		return dqwz;
+	public int getOffset() {
+		return offset;
 	}
 
-	public void setDqwz(int dqwz) {
-		this.dqwz = dqwz;
+	public void setOffset(int offset) {
+		this.offset = offset;
 	}
 
 	

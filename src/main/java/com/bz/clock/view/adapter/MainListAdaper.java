@@ -257,7 +257,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			// through to open the detail screen.
 			if (llv.isOpen() && llv != v) {
 				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
-						0, Math.abs(llv.getDqwz()), 0, 0);
+						0, Math.abs(llv.getOffset()), 0, 0);
 				localTranslateAnimation
 						.setAnimationListener(new AnimationListener() {
 							@Override
@@ -274,7 +274,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 							public void onAnimationEnd(Animation animation) {
 								llv.layout(0, 0, llv.getWidth(),
 										llv.getHeight());
-								llv.setDqwz(0);
+								llv.setOffset(0);
 								llv.setOpen(false);
 								TranslateAnimation anim = new TranslateAnimation(
 										0, 0, 0, 0);
@@ -375,16 +375,16 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			// the delta; startx is reset after each applied step so hdx stays incremental.
 			int hdx = (int) (event.getRawX() - startx);
 			if (Math.abs(hdx) > 1) {
-				llv.setDqwz(llv.getDqwz() + hdx);
+				llv.setOffset(llv.getOffset() + hdx);
 				// Clamps the offset to [deletex, 0]; with deletex from -40dp, at density 2.0 the
 				// row can slide at most 80px left and never right of its home.
-				if (llv.getDqwz() < deletex) {
-					llv.setDqwz(deletex);
+				if (llv.getOffset() < deletex) {
+					llv.setOffset(deletex);
 
-				} else if (llv.getDqwz() > 0) {
-					llv.setDqwz(0);
+				} else if (llv.getOffset() > 0) {
+					llv.setOffset(0);
 				}
-				llv.layout(llv.getDqwz(), 0, llv.getWidth() + llv.getDqwz(),
+				llv.layout(llv.getOffset(), 0, llv.getWidth() + llv.getOffset(),
 						llv.getHeight());
 				// A zero-distance animation is started after each manual layout so the new
 				// position is redrawn.
@@ -399,13 +399,13 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 		case MotionEvent.ACTION_CANCEL:
 
 			boolean open = llv.isOpen();
-			int dqwzz = llv.getDqwz();
+			int offset = llv.getOffset();
 			// A drag that ends more than 30px left (a raw pixel threshold, unlike deletex which is
 			// density-scaled) snaps the row open at deletex; anything else snaps it shut at 0.
-			if (llv.getDqwz() < -30) {
+			if (llv.getOffset() < -30) {
 
 				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
-						0, (deletex - llv.getDqwz()), 0, 0);
+						0, (deletex - llv.getOffset()), 0, 0);
 				localTranslateAnimation
 						.setAnimationListener(new AnimationListener() {
 
@@ -431,7 +431,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 
 							}
 						});
-				llv.setDqwz(deletex);
+				llv.setOffset(deletex);
 				llv.setOpen(true);
 
 				localTranslateAnimation.setDuration(10);
@@ -440,7 +440,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			} else {
 
 				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
-						0, Math.abs(llv.getDqwz()), 0, 0);
+						0, Math.abs(llv.getOffset()), 0, 0);
 				localTranslateAnimation
 						.setAnimationListener(new AnimationListener() {
 							@Override
@@ -463,7 +463,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 
 							}
 						});
-				llv.setDqwz(0);
+				llv.setOffset(0);
 				llv.setOpen(false);
 				localTranslateAnimation.setDuration(10);
 				llv.startAnimation(localTranslateAnimation);
@@ -473,7 +473,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			if (llv.isOpen() && open) {
 
 				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
-						0, Math.abs(llv.getDqwz()), 0, 0);
+						0, Math.abs(llv.getOffset()), 0, 0);
 				localTranslateAnimation
 						.setAnimationListener(new AnimationListener() {
 							@Override
@@ -496,14 +496,14 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 
 							}
 						});
-				llv.setDqwz(0);
+				llv.setOffset(0);
 				llv.setOpen(false);
 				localTranslateAnimation.setDuration(10);
 				llv.startAnimation(localTranslateAnimation);
 			} else if (!llv.isOpen()) {
 				// A closed row moved under 10px counts as a tap: returning false lets the click
 				// reach onClick instead of being consumed here.
-				if (Math.abs(dqwzz) < 10) {
+				if (Math.abs(offset) < 10) {
 					menu.setMenuisEnable(true);
 					return false;
 				}
