@@ -15,7 +15,7 @@ import com.bz.clock.db.DbUntil;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
 import com.bz.clock.db.dbo.DbConstant;
-import com.bz.clock.inter.IRefuseMainListView;
+import com.bz.clock.inter.IRefreshMainListView;
 import com.bz.clock.inter.OpMenu;
 import com.bz.clock.net.OpControl;
 import com.bz.clock.net.respi.RespM6I;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * received, and it routes push payloads.
  */
 public class ActAlarmMain extends ActBase implements View.OnClickListener,
-		OpMenu, IRefuseMainListView, RespM6I {
+		OpMenu, IRefreshMainListView, RespM6I {
 
 	private Button btnaddmy, btnmore, btnmy, btn_addother, btn_otheralarm,
 			btn_weixinq;
@@ -71,7 +71,7 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 		this.initmenu();
 		this.findview();
 		this.init();
-		// initlist has to run before refresh, because refuse writes into ma.
+		// initlist has to run before refresh, because refreshlist writes into ma.
 		this.initlist();
 		refresh(getIntent());
 		// Called once this screen is set up.
@@ -140,7 +140,7 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 	 */
 	private void refresh(Intent intent2) {
 		// 刷新列表
-		refuse();
+		refreshlist();
 		pushinfo(intent2);
 	}
 
@@ -175,13 +175,13 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 					break;
 				case 2:
 					InitPara.click = true;
-					refuse();
+					refreshlist();
 					break;
 				case 3:
 					SqlliteDBOper.create(this).deleteByWhere(Alarmlist.class,
 							"rid='" + json.getString("RID").replace("'", "''") + "'");
 					InitPara.click = false;
-					refuse();
+					refreshlist();
 					break;
 				case 5:
 					// The dialog gets its own intent, so the MU check below still reads the push
@@ -221,7 +221,7 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 	}
 
 	private void initlist() {
-		// The guard keeps the adapter from being created twice. After the first call, refuse
+		// The guard keeps the adapter from being created twice. After the first call, refreshlist
 		// replaces the list instead.
 		if (listItems == null) {
 			listItems = new ArrayList<Map<String, Object>>();
@@ -273,12 +273,12 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 		case R.id.btn_myalarm:
 			// 查看我定制的闹钟
 			InitPara.click = false;
-			refuse();
+			refreshlist();
 			break;
 		case R.id.btn_otheralarm:
 			// 查看我收到的闹钟
 			InitPara.click = true;
-			refuse();
+			refreshlist();
 			break;
 		case R.id.btn_addother:
 			// 发射闹钟 给其他人
@@ -345,7 +345,7 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 	}
 
 	@Override
-	public void refuse() {
+	public void refreshlist() {
 		AlarmListUtil util = new AlarmListUtil();
 		// click true means received alarms (RTY 9); false means own alarms (RTY 0 or 1). Both
 		// cases exclude ringstate 3. Each mode has its own empty-state view.

@@ -71,7 +71,7 @@ public class ActFriendList extends ActBase implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refulshlist();
+		refreshlist();
 	}
 
 	/**
@@ -82,10 +82,10 @@ public class ActFriendList extends ActBase implements View.OnClickListener {
 		listItems = new ArrayList<Map<String, Object>>();
 		fa = new FriendsAdaper(this, listItems);
 		lvfriends.setAdapter(fa);
-		refulshlist();
+		refreshlist();
 	}
 
-	private void refulshlist() {
+	private void refreshlist() {
 		FriendsUtil util = new FriendsUtil();
 		// Replaces the adapter's list with rows of type 0 or 1, so the list from initlist is
 		// dropped on the first refresh.

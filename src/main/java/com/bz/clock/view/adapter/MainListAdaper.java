@@ -26,7 +26,7 @@ import com.bz.clock.alarmutil.OpAlarm;
 import com.bz.clock.db.SqlliteDBOper;
 import com.bz.clock.db.dbo.Alarmlist;
 import com.bz.clock.db.dbo.DbConstant;
-import com.bz.clock.inter.IRefuseMainListView;
+import com.bz.clock.inter.IRefreshMainListView;
 import com.bz.clock.inter.OpMenu;
 import com.bz.clock.net.util.Operation204I;
 import com.bz.clock.tools.DensityUtil;
@@ -48,16 +48,16 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 	public List<Map<String, Object>> listItems;
 	private Context context;
 	private OpMenu menu;
-	private IRefuseMainListView refuse;
+	private IRefreshMainListView mainlist;
 	private float startx;
 	int deletex = 0;
 
 	public MainListAdaper(Context context,
 			List<Map<String, Object>> listItems, OpMenu menu,
-			IRefuseMainListView refuse) {
+			IRefreshMainListView mainlist) {
 		this.context = context;
 		this.menu = menu;
-		this.refuse = refuse;
+		this.mainlist = mainlist;
 		this.listContainer = LayoutInflater.from(context);
 		this.listItems = listItems;
 		// Maximum left slide in pixels, negative because rows slide left to reveal delete.
@@ -249,7 +249,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			refuse.refuse();
+			mainlist.refreshlist();
 			break;
 		case R.id.llslide:
 			final LLRelativeLayout llv = (LLRelativeLayout) v;
@@ -352,7 +352,7 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 				e.printStackTrace();
 			}
 			// The list is loaded again, so its rows show the alarm as it was saved.
-			refuse.refuse();
+			mainlist.refreshlist();
 		}
 	}
 
