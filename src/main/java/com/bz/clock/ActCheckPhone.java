@@ -97,7 +97,7 @@ public class ActCheckPhone extends ActBase implements View.OnClickListener,
 		String phonenumber;
 		String renames;
 		String yzm;
-		OpControl ocontrl;
+		OpControl control;
 		switch (v.getId()) {
 		case R.id.btn_confirm1:
 			phonenumber = et_phonenumber.getText().toString();
@@ -110,8 +110,8 @@ public class ActCheckPhone extends ActBase implements View.OnClickListener,
 					if (!(yzm.length() == 4)) {
 						Toast.makeText(this, "请输入正确验证码", Toast.LENGTH_LONG).show();
 					}else{
-						ocontrl = new OpControl(new Msg210(this, this, phonenumber, yzm,renames));
-						ocontrl.start();
+						control = new OpControl(new Msg210(this, this, phonenumber, yzm,renames));
+						control.start();
 						// The dialog is cancelable, so the user can dismiss it while the request
 						// is still running.
 						myDialog = ProgressDialog.show(this, "正在连接服务器..", "发送中......",
@@ -130,8 +130,8 @@ public class ActCheckPhone extends ActBase implements View.OnClickListener,
 			phonenumber = et_phonenumber.getText().toString();
 			if (!("".equals(phonenumber))) {
 				if (isMobileNO(phonenumber)) {
-					ocontrl = new OpControl(new Msg209(this, this, phonenumber));
-					ocontrl.start();
+					control = new OpControl(new Msg209(this, this, phonenumber));
+					control.start();
 					myDialog = ProgressDialog.show(this, "获取中..", "发送中......",
 							true, true);
 				} else {

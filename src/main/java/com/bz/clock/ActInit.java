@@ -41,8 +41,8 @@ public class ActInit extends ActBase {
       * Caches the connection state in InitPara.isconnect; if there is no ConnectivityManager, the
       * old value is kept.
       */
-     public  void isConnectionAvailable(Context cotext){
-		ConnectivityManager con=(ConnectivityManager)cotext.getSystemService(Context.CONNECTIVITY_SERVICE);
+     public  void isConnectionAvailable(Context context){
+		ConnectivityManager con=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(con != null){
 			   NetworkInfo network = con.getActiveNetworkInfo();
 			   if(network != null){

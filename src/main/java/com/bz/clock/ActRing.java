@@ -68,14 +68,14 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 		mKeyguardLock = keyguardManager
 				.newKeyguardLock("KeyguardLock");
 
-		// Unlocks the keyguard so the ring screen shows over the lock screen; colsealarm enables
+		// Unlocks the keyguard so the ring screen shows over the lock screen; closealarm enables
 		// it again.
 		mKeyguardLock.disableKeyguard();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 				| PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "KeyguardLock");
-		// Held until colsealarm releases it.
+		// Held until closealarm releases it.
 		mWakeLock.acquire();
 		Thread t = new Thread(new Runnable() {
 			public void run() {
@@ -133,7 +133,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (isfinish) {
-				colsealarm();
+				closealarm();
 			}
 
 		}
@@ -170,14 +170,14 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 		switch (v.getId()) {
 		case R.id.btn_stop:
 			isfinish = false;
-			colsealarm();
+			closealarm();
 			finish();
 			break;
 		}
 	}
 
 	// Synchronized because both the timer message and a user stop can call it.
-	private synchronized void colsealarm() {
+	private synchronized void closealarm() {
 		try {
 			// player is null if creation failed; the exception is swallowed so rescheduling still
 			// runs.
@@ -213,7 +213,7 @@ public class ActRing extends ActBase implements View.OnClickListener, Resp204I {
 		// Back stops the alarm like the stop button; key repeats are ignored.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			isfinish = false;
-			colsealarm();
+			closealarm();
 			finish();
 			return true;
 		}

@@ -63,10 +63,10 @@ public class MyWebView extends Activity implements OnClickListener {
 				super.onPageStarted(view, url, favicon);
 			}
 		});
-		String comtent = bu.getString("extra_extra_custom_content");
-		if (comtent != null) {
+		String content = bu.getString("extra_extra_custom_content");
+		if (content != null) {
 			try {
-				JSONObject js = new JSONObject(comtent);
+				JSONObject js = new JSONObject(content);
 				url = js.getString("URL");
 				title = js.getString("TIL");
 			} catch (JSONException e) {
