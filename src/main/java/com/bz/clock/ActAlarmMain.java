@@ -138,18 +138,18 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 	 * The list is refreshed first, then the push extras are handled. Cases 2 and 3 refresh again
 	 * after they change the mode or the data.
 	 */
-	private void refresh(Intent intent2) {
+	private void refresh(Intent pushIntent) {
 		// 刷新列表
 		refreshlist();
-		pushinfo(intent2);
+		pushinfo(pushIntent);
 	}
 
-	private void pushinfo(Intent intent2) {
+	private void pushinfo(Intent pushIntent) {
 		JSONObject json;
 		DbUntil db;
 		List<Alarmlist> list;
 		Intent intent;
-		String extraString = intent2
+		String extraString = pushIntent
 				.getStringExtra("extra_extra_custom_content");
 		// Only pushes that carry a custom JSON payload are handled here. A missing key or a bad
 		// JSON string drops the rest of the switch without any message.
@@ -210,13 +210,13 @@ public class ActAlarmMain extends ActBase implements View.OnClickListener,
 		}
 		// MU defaults to -1 when absent. 0 forces an update, 1 offers an optional one, and any
 		// other value does nothing.
-		int mu = intent2.getIntExtra("MU", -1);
+		int mu = pushIntent.getIntExtra("MU", -1);
 		if (mu == 0) {
 			UpdateApp update = new UpdateApp(this);
-			update.mustupdate(intent2.getStringExtra("MSG"), this);
+			update.mustupdate(pushIntent.getStringExtra("MSG"), this);
 		} else if (mu == 1) {
 			UpdateApp update = new UpdateApp(this);
-			update.update(intent2.getStringExtra("MSG"), this);
+			update.update(pushIntent.getStringExtra("MSG"), this);
 		}
 	}
 

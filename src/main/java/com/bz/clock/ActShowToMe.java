@@ -140,21 +140,21 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 			startActivityForResult(intent, ButtonAlarm);
 			break;
 		case R.id.btn_update:
-			// Checked maps to status 0 and unchecked to 1, the same inverted mapping used when
+			// Checked maps to RZD 0 and unchecked to 1, the same inverted mapping used when
 			// loading RZD.
-			int status=DbConstant.RZD_NOT;
+			int rzd=DbConstant.RZD_NOT;
 			if(btn_switch.isChecked()){
-				status=DbConstant.RZD_NOT;
+				rzd=DbConstant.RZD_NOT;
 			}else{
-				status=DbConstant.RZD_OK;
+				rzd=DbConstant.RZD_OK;
 			}
 			// A picked ring path is stored; the stored one stays when none was picked. An RZD
 			// change is also sent through msg204_MTY4.
 			if (path != null) {
 				alarm.setRing(path);
 			}
-			if (alarm.getRZD() != status) {
-				alarm.setRZD(status);
+			if (alarm.getRZD() != rzd) {
+				alarm.setRZD(rzd);
 				Operation204I operation = new Operation204I(this);
 				try {
 					operation.msg204_MTY4(alarm);

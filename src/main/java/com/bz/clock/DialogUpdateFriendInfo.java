@@ -60,20 +60,20 @@ public class DialogUpdateFriendInfo extends ActBase implements View.OnClickListe
 				Toast.makeText(this, R.string.friendsout, Toast.LENGTH_LONG)
 						.show();
 			} else {
-				int res;
+				int type;
 				// Checked stores type 0 and unchecked type 1, the same inverted mapping used when
 				// reading "allow".
 				if (btn_switch_allow.isChecked()) {
-					res = 0;
+					type = 0;
 				} else {
-					res = 1;
+					type = 1;
 				}
 				SqlliteDBOper db = SqlliteDBOper.create(this);
 				Friendship ship = db.findById(id, Friendship.class);
 				ship.setRemarks(et_update_remarks.getText().toString());
 				// Synch 1 marks the row as changed locally before msg204_MTY7 sends it.
 				ship.setSynch(1);
-				ship.setType(res);
+				ship.setType(type);
 				db.update(ship);
 				Operation204I operation = new Operation204I(this);
 				try {

@@ -80,9 +80,9 @@ public class MyWebView extends Activity implements OnClickListener {
 
 	private void showcircle() {
 		ivcircle.setVisibility(View.VISIBLE);
-		Animation aa = AnimationUtils.loadAnimation(this, R.anim.drawcircle);
-		aa.setInterpolator(new LinearInterpolator());
-		ivcircle.startAnimation(aa);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.drawcircle);
+		animation.setInterpolator(new LinearInterpolator());
+		ivcircle.startAnimation(animation);
 	}
 
 	private void stopcircle() {

@@ -48,10 +48,10 @@ public class CacheDB {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISIN", false);
 	}
 
-	public static void setISIN(Context context,boolean lOCK) {
+	public static void setISIN(Context context,boolean iSIN) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor editor = sp.edit();
-		editor.putBoolean("ISIN",lOCK);
+		editor.putBoolean("ISIN",iSIN);
 		editor.commit();
 	}
 	

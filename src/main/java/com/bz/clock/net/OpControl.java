@@ -26,17 +26,17 @@ public class OpControl extends Thread {
 	public void run() {
 		super.run();
 		msg = new Message();
-		date = new Bundle();
+		data = new Bundle();
 		// On failure connect returns the bytes of "-1" instead of null, so the handler always gets
 		// an array.
 		resp = URLConnect.connect(msga);
-		date.putByteArray("resp", resp);
-		msg.setData(date);
+		data.putByteArray("resp", resp);
+		msg.setData(data);
 		// The handler is built on the constructing thread, so the reply is handled on that
 		// thread's looper.
 		mhandler.sendMessage(msg);
 	}
 
 	// 线程间的消息传递
-	private Bundle date;
+	private Bundle data;
 }

@@ -59,33 +59,33 @@ public class HandleNotificationService extends Service implements Resp203I {
 				opAlarm.setallalarm(this);
 		    	break;
 			case 5:
-				Friendship f = new Friendship();
-				f.setUid(json.getInt("UID"));
-				f.setFSE(json.getString("FSE"));
-				f.setName(json.getString("UNAME"));
-				f.setUC(json.getString("UC"));
-				f.setSynch(0);
-				f.setType(4);
-				DbUntil.getInstance(this).savefrind(this, f);
+				Friendship friend = new Friendship();
+				friend.setUid(json.getInt("UID"));
+				friend.setFSE(json.getString("FSE"));
+				friend.setName(json.getString("UNAME"));
+				friend.setUC(json.getString("UC"));
+				friend.setSynch(0);
+				friend.setType(4);
+				DbUntil.getInstance(this).savefrind(this, friend);
 				break;
 			case 6:
-				List<Friendship> l = DbUntil.getInstance(this).searchfriendlist(this, "UID="+json.getInt("UID"));
-				if(!l.isEmpty()){
-					f = l.get(0);
-					f.setName(json.getString("UNAME"));
-					f.setUC(json.getString("UC"));
-					f.setType(json.getInt("FRS"));
-					f.setSynch(0);
-					DbUntil.getInstance(this).updatefriendship(this, f);
+				List<Friendship> friends = DbUntil.getInstance(this).searchfriendlist(this, "UID="+json.getInt("UID"));
+				if(!friends.isEmpty()){
+					friend = friends.get(0);
+					friend.setName(json.getString("UNAME"));
+					friend.setUC(json.getString("UC"));
+					friend.setType(json.getInt("FRS"));
+					friend.setSynch(0);
+					DbUntil.getInstance(this).updatefriendship(this, friend);
 				}else{
-					f = new Friendship();
-					f.setUid(json.getInt("UID"));
-					f.setFSE(json.getString("FSE"));
-					f.setName(json.getString("UNAME"));
-					f.setUC(json.getString("UC"));
-					f.setType(json.getInt("FRS"));
-					f.setSynch(0);
-					DbUntil.getInstance(this).savefrind(this, f);
+					friend = new Friendship();
+					friend.setUid(json.getInt("UID"));
+					friend.setFSE(json.getString("FSE"));
+					friend.setName(json.getString("UNAME"));
+					friend.setUC(json.getString("UC"));
+					friend.setType(json.getInt("FRS"));
+					friend.setSynch(0);
+					DbUntil.getInstance(this).savefrind(this, friend);
 				}
 				break;
 		}

@@ -89,8 +89,8 @@ public class PushMessageReceiver extends BroadcastReceiver{
 		     * 通知到达处理
 		     *--------------------------------------------------*/
 				Bundle bundle = intent.getExtras();
-				String string =bundle.get("public_msg").toString();
-			    String msgjson =	string.split("mCustomContent = ")[1].split("\\}")[0];
+				String publicmsg =bundle.get("public_msg").toString();
+			    String msgjson =	publicmsg.split("mCustomContent = ")[1].split("\\}")[0];
 			    msgjson+="}";
 				Intent aIntent =new Intent("action.HANDLE");
 				aIntent.putExtra("CUSTOM", msgjson);

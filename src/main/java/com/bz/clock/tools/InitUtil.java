@@ -20,12 +20,12 @@ public class InitUtil {
 		SqlliteDBOper dbOper = SqlliteDBOper.create(context);
 		Calendar c = Calendar.getInstance();
 		List<Alarmlist> list = dbOper.findAllByWhere(Alarmlist.class, "ringstate!=3 and RZQ!=0 and nextring<" + c.getTimeInMillis());
-		SetAlarmUtil it = new SetAlarmUtil();
+		SetAlarmUtil setalarm = new SetAlarmUtil();
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				Alarmlist listadata = list.get(i);
-				listadata.setNextring(it.change2long(list.get(i)));
-				dbOper.update(listadata);
+				Alarmlist alarm = list.get(i);
+				alarm.setNextring(setalarm.change2long(list.get(i)));
+				dbOper.update(alarm);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class SetAlarmUtil {
 
 	@SuppressLint("UseSparseArrays")
-	public static HashMap<Integer, String> SATURDAYTOONE = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> WEEKDAYDIGITS = new HashMap<Integer, String>();
 
 	public boolean save_myself(Context mcontext, String rtb, String rda, String rti, int rzd, String ring, int rzq) {
 		add_alarm_list(mcontext, rtb, rzq, rda, rti, rzd, "", CacheDB.getUID(mcontext), CacheDB.getUID(mcontext), DbConstant.RTY_MY, ring);
@@ -38,122 +38,122 @@ public class SetAlarmUtil {
 
 	private void add_alarm_list(Context context, String rtb, int rzq, String rda, String rti, int rzd, String rno, int uid,
 			int fid, int rty, String ring) {
-		Alarmlist list = new Alarmlist();
-		list.setRTB(rtb);
-		list.setRZQ(rzq);
-		list.setRDA(rda);
-		list.setRTI(rti);
-		list.setRZD(rzd);
-		list.setRNO(rno);
-		list.setUID(uid);
-		list.setFID(fid);
-		list.setRTY(rty);
-		list.setRing(ring);
-		list.setRIS(1);
-		list.setRST(DbConstant.RST_HANDKE);
-		list.setNextring(change2long(list));
-		SqlliteDBOper.create(context).save(list);
-		List<Alarmlist> ls = SqlliteDBOper.create(context).findAllByWhere(Alarmlist.class, " RTY!=9 order by id desc ");
-		OpAlarm a = new OpAlarm();
-		a.setalarm(context, ls.get(0), true);
-		Operation205I o = new Operation205I(context);
-		o.combination_to_service_my(ls.get(0));
-		Intent i = new Intent(context, ActAlarmMain.class);
-		context.startActivity(i);
+		Alarmlist alarm = new Alarmlist();
+		alarm.setRTB(rtb);
+		alarm.setRZQ(rzq);
+		alarm.setRDA(rda);
+		alarm.setRTI(rti);
+		alarm.setRZD(rzd);
+		alarm.setRNO(rno);
+		alarm.setUID(uid);
+		alarm.setFID(fid);
+		alarm.setRTY(rty);
+		alarm.setRing(ring);
+		alarm.setRIS(1);
+		alarm.setRST(DbConstant.RST_HANDKE);
+		alarm.setNextring(change2long(alarm));
+		SqlliteDBOper.create(context).save(alarm);
+		List<Alarmlist> alarms = SqlliteDBOper.create(context).findAllByWhere(Alarmlist.class, " RTY!=9 order by id desc ");
+		OpAlarm opalarm = new OpAlarm();
+		opalarm.setalarm(context, alarms.get(0), true);
+		Operation205I op205 = new Operation205I(context);
+		op205.combination_to_service_my(alarms.get(0));
+		Intent intent = new Intent(context, ActAlarmMain.class);
+		context.startActivity(intent);
 	}
 
 	private void update_alarm_list(Context context, String rtb, int rzq, String rda, String rti, int rzd, String rno, int uid,
 			int fid, int rty, String ring, int id) {
 		SqlliteDBOper dbOper = SqlliteDBOper.create(context);
 
-		Alarmlist list = dbOper.findById(id, Alarmlist.class);
-		list.setRTB(rtb);
-		list.setRZQ(rzq);
-		list.setRDA(rda);
-		list.setRTI(rti);
-		list.setRZD(rzd);
-		list.setRNO(rno);
-		list.setUID(uid);
-		list.setFID(fid);
-		list.setRTY(rty);
-		list.setRing(ring);
-		list.setRST(DbConstant.RST_HANDKE);
-		list.setRIS(1);
-		list.setRingstate(0);
-		list.setNextring(change2long(list));
-		dbOper.update(list);
+		Alarmlist alarm = dbOper.findById(id, Alarmlist.class);
+		alarm.setRTB(rtb);
+		alarm.setRZQ(rzq);
+		alarm.setRDA(rda);
+		alarm.setRTI(rti);
+		alarm.setRZD(rzd);
+		alarm.setRNO(rno);
+		alarm.setUID(uid);
+		alarm.setFID(fid);
+		alarm.setRTY(rty);
+		alarm.setRing(ring);
+		alarm.setRST(DbConstant.RST_HANDKE);
+		alarm.setRIS(1);
+		alarm.setRingstate(0);
+		alarm.setNextring(change2long(alarm));
+		dbOper.update(alarm);
 
-		Operation204I o = new Operation204I(context);
+		Operation204I op204 = new Operation204I(context);
 		try {
-			o.msg204_MTY4(list);
+			op204.msg204_MTY4(alarm);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		OpAlarm a = new OpAlarm();
-		a.setalarm(context, list, true);
+		OpAlarm opalarm = new OpAlarm();
+		opalarm.setalarm(context, alarm, true);
 
-		Intent i = new Intent(context, ActAlarmMain.class);
-		context.startActivity(i);
+		Intent intent = new Intent(context, ActAlarmMain.class);
+		context.startActivity(intent);
 	}
 
 	public void insert_alarm_list(Context context, String rid, String rtb, int rzq, String rda, String rti, int rzd, String rno,
 			int rty, int rst, int ris, int uid, int fid) {
-		Alarmlist list = new Alarmlist();
-		list.setRTB(rtb);
-		list.setRZQ(rzq);
-		list.setRDA(rda);
-		list.setRTI(rti);
-		list.setRZD(rzd);
-		list.setRNO(rno);
-		list.setUID(uid);
-		list.setFID(fid);
-		list.setRTY(rty);
-		list.setRST(rst);
-		list.setRIS(ris);
-		list.setRID(rid);
-		list.setNextring(change2long(list));
-		SqlliteDBOper.create(context).save(list);
+		Alarmlist alarm = new Alarmlist();
+		alarm.setRTB(rtb);
+		alarm.setRZQ(rzq);
+		alarm.setRDA(rda);
+		alarm.setRTI(rti);
+		alarm.setRZD(rzd);
+		alarm.setRNO(rno);
+		alarm.setUID(uid);
+		alarm.setFID(fid);
+		alarm.setRTY(rty);
+		alarm.setRST(rst);
+		alarm.setRIS(ris);
+		alarm.setRID(rid);
+		alarm.setNextring(change2long(alarm));
+		SqlliteDBOper.create(context).save(alarm);
 	}
 
-	public long change2long(Alarmlist list) {
-		int rzq = list.getRZQ();
-		long re = 0;
-		String rda = list.getRDA();
-		String rti = list.getRTI();
+	public long change2long(Alarmlist alarm) {
+		int rzq = alarm.getRZQ();
+		long nextring = 0;
+		String rda = alarm.getRDA();
+		String rti = alarm.getRTI();
 		switch (rzq) {
 		case DbConstant.RZQ_TIME:
-			re = gettime(rda, rti);
+			nextring = gettime(rda, rti);
 			break;
 		case DbConstant.RZQ_WEEK:
-			re = getweek(rda, rti);
+			nextring = getweek(rda, rti);
 			break;
 		case DbConstant.RZQ_MONTH:
-			re = getlongmonth(rda, rti);
+			nextring = getlongmonth(rda, rti);
 			break;
 		case DbConstant.RZQ_YEAR:
-			re = getlongyear(rda, rti);
+			nextring = getlongyear(rda, rti);
 			break;
 		}
-		return re;
+		return nextring;
 	}
 
 	public long change2long(int rzq, String rda, String rti) {
-		long re = 0;
+		long nextring = 0;
 		switch (rzq) {
 		case DbConstant.RZQ_TIME:
-			re = gettime(rda, rti);
+			nextring = gettime(rda, rti);
 			break;
 		case DbConstant.RZQ_WEEK:
-			re = getweek(rda, rti);
+			nextring = getweek(rda, rti);
 			break;
 		case DbConstant.RZQ_MONTH:
-			re = getlongmonth(rda, rti);
+			nextring = getlongmonth(rda, rti);
 			break;
 		case DbConstant.RZQ_YEAR:
-			re = getlongyear(rda, rti);
+			nextring = getlongyear(rda, rti);
 			break;
 		}
-		return re;
+		return nextring;
 	}
 
 	/**
@@ -164,16 +164,16 @@ public class SetAlarmUtil {
 	 */
 	private long gettime(String rda, String rti) {
 		int year = Integer.parseInt(rda.substring(0, 4));
-		int mouth = Integer.parseInt(rda.substring(4, 6));
+		int month = Integer.parseInt(rda.substring(4, 6));
 		int day = Integer.parseInt(rda.substring(6, 8));
 		int hour = Integer.parseInt(rti.substring(0, 2));
-		int mini = Integer.parseInt(rti.substring(2, 4));
+		int minute = Integer.parseInt(rti.substring(2, 4));
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, year);
-		c.set(Calendar.MONTH, mouth - 1);
+		c.set(Calendar.MONTH, month - 1);
 		c.set(Calendar.DATE, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, mini);
+		c.set(Calendar.MINUTE, minute);
 		c.set(Calendar.SECOND, 0);
 		return c.getTimeInMillis();
 	}
@@ -223,13 +223,13 @@ public class SetAlarmUtil {
 	// 周闹钟
 	private long getweek(String rda, String rti) {
 		Calendar calendarday = Calendar.getInstance();
-		SATURDAYTOONE.put(Calendar.SUNDAY, "7");
-		SATURDAYTOONE.put(Calendar.MONDAY, "1");
-		SATURDAYTOONE.put(Calendar.TUESDAY, "2");
-		SATURDAYTOONE.put(Calendar.WEDNESDAY, "3");
-		SATURDAYTOONE.put(Calendar.THURSDAY, "4");
-		SATURDAYTOONE.put(Calendar.FRIDAY, "5");
-		SATURDAYTOONE.put(Calendar.SATURDAY, "6");
+		WEEKDAYDIGITS.put(Calendar.SUNDAY, "7");
+		WEEKDAYDIGITS.put(Calendar.MONDAY, "1");
+		WEEKDAYDIGITS.put(Calendar.TUESDAY, "2");
+		WEEKDAYDIGITS.put(Calendar.WEDNESDAY, "3");
+		WEEKDAYDIGITS.put(Calendar.THURSDAY, "4");
+		WEEKDAYDIGITS.put(Calendar.FRIDAY, "5");
+		WEEKDAYDIGITS.put(Calendar.SATURDAY, "6");
 		int hours = Integer.parseInt(rti.substring(0, 2));
 		int minute = Integer.parseInt(rti.substring(2, 4));
 		calendarday.set(Calendar.HOUR_OF_DAY, hours);
@@ -239,7 +239,7 @@ public class SetAlarmUtil {
 			calendarday.add(Calendar.DATE, 1);
 		}
 		for (int i = 0; i < 7; i++) {// 推算到来天数一定在7天内要不就是当天
-			String newrda = SATURDAYTOONE.get(calendarday.get(Calendar.DAY_OF_WEEK));
+			String newrda = WEEKDAYDIGITS.get(calendarday.get(Calendar.DAY_OF_WEEK));
 			if (rda.contains(newrda)) {
 				return calendarday.getTimeInMillis();
 			}

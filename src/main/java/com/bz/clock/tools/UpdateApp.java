@@ -70,8 +70,8 @@ public class UpdateApp {
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
-							arg0.cancel();
+						public void onCancel(DialogInterface dialog) {
+							dialog.cancel();
 						}
 					}).create();
 			dialog.show();
