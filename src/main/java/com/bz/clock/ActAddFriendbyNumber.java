@@ -120,7 +120,7 @@ public class ActAddFriendbyNumber extends Activity implements View.OnClickListen
 	 * the reply. A contact whose number appears under more than one entry is appended once for
 	 * each entry.
 	 */
-	private void searchx(HashMap<String, NumberInfo> map){
+	private void searchsorted(HashMap<String, NumberInfo> map){
 		ContentResolver resolver = getContentResolver();
 		// 获取手机联系人
 		Cursor phoneCursor = resolver.query(
@@ -211,9 +211,9 @@ public class ActAddFriendbyNumber extends Activity implements View.OnClickListen
 						e.printStackTrace();
 					}
 				}
-				// The searchx calls run YES, then NO, then FRI, so the groups appear in that
+				// The searchsorted calls run YES, then NO, then FRI, so the groups appear in that
 				// order, each sorted by sort_key.
-				searchx(map);
+				searchsorted(map);
 
 				ja = json.getJSONArray("NO");
 				map = new HashMap<String, NumberInfo>();
@@ -227,7 +227,7 @@ public class ActAddFriendbyNumber extends Activity implements View.OnClickListen
 						e.printStackTrace();
 					}
 				}
-				searchx(map);
+				searchsorted(map);
 
 				ja = json.getJSONArray("FRI");
 				map = new HashMap<String, NumberInfo>();
@@ -241,7 +241,7 @@ public class ActAddFriendbyNumber extends Activity implements View.OnClickListen
 						e.printStackTrace();
 					}
 				}
-				searchx(map);
+				searchsorted(map);
 				// Swaps the adapter's list, which means onItemClick positions then index into
 				// newinfolist.
 				fa.infolist = newinfolist;

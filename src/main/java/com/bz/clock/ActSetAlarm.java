@@ -627,7 +627,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 				try {
 					 Uri pickedUri = data.getParcelableExtra(
 					 RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-					 path = getAbsoluteImagePath(pickedUri);
+					 path = getAbsoluteRingPath(pickedUri);
 					 ling = getFileName(path);
 					 ling += "(自选)";
 					 tv_ring.setText(ling);
@@ -645,7 +645,7 @@ public class ActSetAlarm extends ActBaseSetAlarm implements View.OnClickListener
 	 * Resolves a content URI to the file path in its DATA column. If the query returns no cursor,
 	 * it falls back to the URI's own path.
 	 */
-	private String getAbsoluteImagePath(Uri uri) {
+	private String getAbsoluteRingPath(Uri uri) {
 
 		String path;
 		String[] proj = { MediaStore.Images.Media.DATA };

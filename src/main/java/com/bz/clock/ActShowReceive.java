@@ -194,7 +194,7 @@ public class ActShowReceive extends ActBase implements View.OnClickListener {
 				try {
 					Uri pickedUri = data
 							.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-					path = getAbsoluteImagePath(pickedUri);
+					path = getAbsoluteRingPath(pickedUri);
 					ling = getFileName(path);
 					ling = ling + getResources().getString(R.string.zixuan);
 					tv_defult.setText(ling);
@@ -235,7 +235,7 @@ public class ActShowReceive extends ActBase implements View.OnClickListener {
 
 	}
 
-	private String getAbsoluteImagePath(Uri uri) {
+	private String getAbsoluteRingPath(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 
 		// The MediaStore DATA column is used as a file path. If the provider returns no cursor,

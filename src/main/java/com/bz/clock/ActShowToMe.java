@@ -111,7 +111,7 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 							.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					// Any failure here, such as a null URI from the picker's "silent" choice, is
 					// swallowed and the label keeps its old text.
-					path = getAbsoluteImagePath(uri);
+					path = getAbsoluteRingPath(uri);
 					ling = getFileName(path);
 					ling = ling + getResources().getString(R.string.zixuan);
 					tv_defult.setText(ling);
@@ -173,8 +173,8 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 	}
 
 	// 由URI获取路径
-	private String getAbsoluteImagePath(Uri uri) {
-		String imagePath = "";
+	private String getAbsoluteRingPath(Uri uri) {
+		String ringPath = "";
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
 
@@ -182,12 +182,12 @@ public class ActShowToMe extends ActBase implements View.OnClickListener {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			imagePath = cursor.getString(column_index);
+			ringPath = cursor.getString(column_index);
 		} else {
-			imagePath = uri.getPath();
+			ringPath = uri.getPath();
 		}
 
-		return imagePath;
+		return ringPath;
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class DialogAddFriend extends ActBase implements View.OnClickListener {
 	private void getpushinfo(Intent intent) {
 		fid = intent.getStringExtra("UID");
 		phonenumber = intent.getStringExtra("FMO");
-		String names=searchx(phonenumber);
+		String names=searchname(phonenumber);
 		if(names==null){
 			tv_fid.setText( getResources().getString(R.string.nao_number)+phonenumber);
 		}else{
@@ -131,8 +131,8 @@ public class DialogAddFriend extends ActBase implements View.OnClickListener {
 	/**
 	 * 查找通讯录根据号码得到姓名
 	 */
-	private String searchx( String number) {
-		String findid = null;
+	private String searchname( String number) {
+		String name = null;
 		try {
 			ContentResolver resolver = getContentResolver();
 			Cursor phoneCursor = resolver.query(
@@ -142,7 +142,7 @@ public class DialogAddFriend extends ActBase implements View.OnClickListener {
 				// With several matches, each row overwrites the previous one, so the last row in
 				// sort_key order wins.
 				while (phoneCursor.moveToNext()) {
-					findid = phoneCursor.getString(0);// 姓名
+					name = phoneCursor.getString(0);// 姓名
 				}
 				phoneCursor.close();
 			}
@@ -150,6 +150,6 @@ public class DialogAddFriend extends ActBase implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return findid;
+		return name;
 	}
 }

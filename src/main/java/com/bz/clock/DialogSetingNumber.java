@@ -30,7 +30,7 @@ public class DialogSetingNumber extends ActBase implements View.OnClickListener,
 		Resp206I {
 	private TextView tv_fid; // 手机号
 	private EditText et_remarks;// 请求内容
-	private Button btn_unagree; // 发送
+	private Button btn_send; // 发送
 	private ProgressDialog myDialog;
 	private int fid;
 	private String uname;
@@ -41,8 +41,8 @@ public class DialogSetingNumber extends ActBase implements View.OnClickListener,
 		setContentView(R.layout.dialog_setingnumber);
 		tv_fid = (TextView) findViewById(R.id.tv_finfo);
 		et_remarks = (EditText) findViewById(R.id.et_remarks);
-		btn_unagree = (Button) findViewById(R.id.btn_num_sub);
-		btn_unagree.setOnClickListener(this);
+		btn_send = (Button) findViewById(R.id.btn_num_sub);
+		btn_send.setOnClickListener(this);
 		getpushinfo(getIntent());
 	}
 
@@ -131,7 +131,7 @@ public class DialogSetingNumber extends ActBase implements View.OnClickListener,
 								"发送中......", true, true);
 						// The button stays disabled until i206resp runs, so one tap sends one
 						// request.
-						btn_unagree.setEnabled(false);
+						btn_send.setEnabled(false);
 						OpControl control = new OpControl(new Msg206(this,
 								this, fid, uname, et_remarks.getText()
 										.toString()));
@@ -153,7 +153,7 @@ public class DialogSetingNumber extends ActBase implements View.OnClickListener,
 	@Override
 	public void i206resp(int what, JSONObject json, JSONObject send) {
 		myDialog.cancel();
-		btn_unagree.setEnabled(true);
+		btn_send.setEnabled(true);
 		switch (what) {
 		case -1:
 			Toast.makeText(this,
