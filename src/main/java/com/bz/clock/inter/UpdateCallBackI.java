@@ -5,6 +5,6 @@ package com.bz.clock.inter;
  */
 public interface UpdateCallBackI {
 
-	public void updateinfo(int arg1);
+	public void updateinfo(int what);
 
 }

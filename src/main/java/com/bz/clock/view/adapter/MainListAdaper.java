@@ -256,9 +256,9 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			// llv is the same object as v, so this close branch never runs; a tap always falls
 			// through to open the detail screen.
 			if (llv.isOpen() && llv != v) {
-				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+				TranslateAnimation slide = new TranslateAnimation(
 						0, Math.abs(llv.getOffset()), 0, 0);
-				localTranslateAnimation
+				slide
 						.setAnimationListener(new AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -282,8 +282,8 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 
 							}
 						});
-				localTranslateAnimation.setDuration(10);
-				llv.startAnimation(localTranslateAnimation);
+				slide.setDuration(10);
+				llv.startAnimation(slide);
 				break;
 
 			}
@@ -404,9 +404,9 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 			// density-scaled) snaps the row open at deletex; anything else snaps it shut at 0.
 			if (llv.getOffset() < -30) {
 
-				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+				TranslateAnimation slide = new TranslateAnimation(
 						0, (deletex - llv.getOffset()), 0, 0);
-				localTranslateAnimation
+				slide
 						.setAnimationListener(new AnimationListener() {
 
 							@Override
@@ -434,14 +434,14 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 				llv.setOffset(deletex);
 				llv.setOpen(true);
 
-				localTranslateAnimation.setDuration(10);
-				llv.startAnimation(localTranslateAnimation);
+				slide.setDuration(10);
+				llv.startAnimation(slide);
 
 			} else {
 
-				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+				TranslateAnimation slide = new TranslateAnimation(
 						0, Math.abs(llv.getOffset()), 0, 0);
-				localTranslateAnimation
+				slide
 						.setAnimationListener(new AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -465,16 +465,16 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 						});
 				llv.setOffset(0);
 				llv.setOpen(false);
-				localTranslateAnimation.setDuration(10);
-				llv.startAnimation(localTranslateAnimation);
+				slide.setDuration(10);
+				llv.startAnimation(slide);
 			}
 			// Reached only when the row was already open before this gesture and stays open, so a
 			// second swipe or tap on an open row closes it again.
 			if (llv.isOpen() && open) {
 
-				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+				TranslateAnimation slide = new TranslateAnimation(
 						0, Math.abs(llv.getOffset()), 0, 0);
-				localTranslateAnimation
+				slide
 						.setAnimationListener(new AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -498,8 +498,8 @@ public class MainListAdaper extends BaseAdapter implements OnClickListener,
 						});
 				llv.setOffset(0);
 				llv.setOpen(false);
-				localTranslateAnimation.setDuration(10);
-				llv.startAnimation(localTranslateAnimation);
+				slide.setDuration(10);
+				llv.startAnimation(slide);
 			} else if (!llv.isOpen()) {
 				// A closed row moved under 10px counts as a tap: returning false lets the click
 				// reach onClick instead of being consumed here.
