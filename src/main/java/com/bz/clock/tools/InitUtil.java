@@ -24,7 +24,7 @@ public class InitUtil {
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				Alarmlist alarm = list.get(i);
-				alarm.setNextring(setalarm.change2long(list.get(i)));
+				alarm.setNextring(setalarm.change2long(alarm));
 				dbOper.update(alarm);
 			}
 		}
